@@ -15,7 +15,7 @@ import com.lorretra.xysdk.bean.CouponBaseBean;
 import com.lorretra.xysdk.bean.GiftbagEntity;
 import com.lorretra.xysdk.tools.ImageLoaderManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
-import com.lorretra.xysdk.common.StringUtils;
+import com.lorretra.xysdk.utils.StringUtils;
 
 import java.util.List;
 

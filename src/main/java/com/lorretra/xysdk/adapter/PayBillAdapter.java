@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorretra.xysdk.bean.PayBillBean;
 import com.lorretra.xysdk.tools.ResourceUtils;
-import com.lorretra.xysdk.util.StringUtils;
+import com.lorretra.xysdk.utils.StringUtils;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorretra.xysdk.bean.PointBillResultBean;
 import com.lorretra.xysdk.tools.ImageLoaderManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
-import com.lorretra.xysdk.common.StringUtils;
+import com.lorretra.xysdk.utils.StringUtils;
 
 import java.util.List;
 

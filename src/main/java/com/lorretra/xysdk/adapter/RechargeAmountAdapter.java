@@ -10,7 +10,7 @@ import com.lorretra.xysdk.bean.RebateResultBean;
 import com.lorretra.xysdk.core.AccountHelper;
 import com.lorretra.xysdk.core.SdkConfig;
 import com.lorretra.xysdk.tools.ResourceUtils;
-import com.lorretra.xysdk.util.StringUtils;
+import com.lorretra.xysdk.utils.StringUtils;
 
 import java.util.List;
 

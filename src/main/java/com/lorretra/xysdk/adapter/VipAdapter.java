@@ -105,7 +105,7 @@ public class VipAdapter extends BaseListAdapter2<LevelListResultBean.LevelGroupI
             // getGroupui is 1-based into the VIP_INFO enum order. A value of 0 or larger than the
             // number of constants throws ArrayIndexOutOfBoundsException.
             ViewConstant.VIP_INFO vipInfo = ViewConstant.VIP_INFO.values()[item.getGroupui() - 1];
-            setTxtColor(backgroundLayout.getContext().getResources().getColor(ResourceUtils.getColorId(backgroundLayout.getContext(), vipInfo.getTextColorID())));
+            setTxtColor(backgroundLayout.getContext().getResources().getColor(ResourceUtils.getColorID(backgroundLayout.getContext(), vipInfo.getTextColorID())));
 
             //该档位的等级
             if (vipInfo.getStartLevel() == vipInfo.getEndLevel()) {
@@ -125,7 +125,7 @@ public class VipAdapter extends BaseListAdapter2<LevelListResultBean.LevelGroupI
             }
             backgroundLayout.setBackground(backgroundLayout.getContext().getResources().getDrawable(ResourceUtils.getDrawableId(backgroundLayout.getContext(), vipInfo.getBannerID())));
             title.setText(item.getTitle());
-            tagLayout.setBg(backgroundLayout.getResources().getColor(ResourceUtils.getColorId(backgroundLayout.getContext(), vipInfo.getBgColorID())));
+            tagLayout.setBg(backgroundLayout.getResources().getColor(ResourceUtils.getColorID(backgroundLayout.getContext(), vipInfo.getBgColorID())));
 
 
         }

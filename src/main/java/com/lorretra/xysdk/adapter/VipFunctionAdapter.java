@@ -153,9 +153,9 @@ public class VipFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             VectorDrawable drawable = (VectorDrawable)context.getDrawable(getIconIDByFeature(context, privilege.getFeature()));
             viewHolder.iconView.setImageDrawable(drawable);
             viewHolder.iconView.setImageTintList(viewHolder.iconView.getContext().getResources()
-                    .getColorStateList(ResourceUtils.getColorId(context, info.getBgColorID())));
+                    .getColorStateList(ResourceUtils.getColorID(context, info.getBgColorID())));
 
-            viewHolder.nameView.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context,"xysdk_black_trans")));
+            viewHolder.nameView.setTextColor(context.getResources().getColor(ResourceUtils.getColorID(context,"xysdk_black_trans")));
             viewHolder.backgroundLayout.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context,"xy_vip_item_oval_shape")));
         }
 
@@ -171,11 +171,11 @@ public class VipFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int useLevel = Integer.parseInt(privilege.getLevel());
             if (currentLevel >= useLevel) {
                 viewHolder.iconView.setImageTintList(viewHolder.iconView.getContext().getResources()
-                        .getColorStateList(ResourceUtils.getColorId(context,info.getTextColorID())));
+                        .getColorStateList(ResourceUtils.getColorID(context,info.getTextColorID())));
                 viewHolder.nameView.setTextColor(Color.parseColor("#99000000"));
             } else {
                 viewHolder.iconView.setImageTintList(viewHolder.iconView.getContext().getResources()
-                        .getColorStateList(ResourceUtils.getColorId(context,"vip_icon_gray")));
+                        .getColorStateList(ResourceUtils.getColorID(context,"vip_icon_gray")));
                 viewHolder.nameView.setTextColor(Color.parseColor("#4D000000"));
             }
         }
@@ -183,11 +183,11 @@ public class VipFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Applied last so the VIP_16 style wins over both the locked and unlocked colours chosen
         // above.
         if (info == ViewConstant.VIP_INFO.VIP_16) {
-            viewHolder.nameView.setTextColor(context.getResources().getColor(ResourceUtils.getColorId(context,"xysdk_white_trans")));
+            viewHolder.nameView.setTextColor(context.getResources().getColor(ResourceUtils.getColorID(context,"xysdk_white_trans")));
             viewHolder.backgroundLayout.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context,"xy_vip_item_oval_shape_trans")));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 viewHolder.iconView.setImageTintList(viewHolder.iconView.getContext().getResources()
-                        .getColorStateList(ResourceUtils.getColorId(context,info.getTextColorID())));
+                        .getColorStateList(ResourceUtils.getColorID(context,info.getTextColorID())));
             }
         }
 

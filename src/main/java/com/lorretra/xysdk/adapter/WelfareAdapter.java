@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorretra.xysdk.bean.WelfareActivityBean;
 import com.lorretra.xysdk.tools.ImageLoaderManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
-import com.lorretra.xysdk.common.StringUtils;
+import com.lorretra.xysdk.utils.StringUtils;
 import com.lorretra.xysdk.view.RoundedImageView;
 
 import java.util.List;

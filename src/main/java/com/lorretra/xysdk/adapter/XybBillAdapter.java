@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lorretra.xysdk.bean.XybBillBean;
 import com.lorretra.xysdk.tools.ResourceUtils;
-import com.lorretra.xysdk.util.StringUtils;
+import com.lorretra.xysdk.utils.StringUtils;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class XybBillAdapter extends BaseListAdapter2<XybBillBean> {
 
             // Amounts starting with "-" are spent coins and get the minus colour; getTotalAmount
             // must be non-null.
-            amountText.setTextColor(bean.getTotalAmount().startsWith("-") ? billId.getContext().getResources().getColor(ResourceUtils.getColorId(billName.getContext(),"xy_color_bill_value_minus")) : billId.getContext().getResources().getColor(ResourceUtils.getColorId(billName.getContext(),"xy_color_bill_value")));
+            amountText.setTextColor(bean.getTotalAmount().startsWith("-") ? billId.getContext().getResources().getColor(ResourceUtils.getColorID(billName.getContext(),"xy_color_bill_value_minus")) : billId.getContext().getResources().getColor(ResourceUtils.getColorID(billName.getContext(),"xy_color_bill_value")));
             billName.setText(getTitle(bean.getSubject(),bean.getBillCategory(),billName.getContext()));
             date.setText(bean.getDate());
             amountText.setText(bean.getTotalAmount());

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.XYSDK;
-import com.lorretra.xysdk.api.AccountApi;
+import com.lorretra.xysdk.core.AccountApi;
 import com.lorretra.xysdk.bean.GameGiftEntity;
 import com.lorretra.xysdk.bean.GameTicketEntity;
 import com.lorretra.xysdk.bean.GiftResultCode;
@@ -195,7 +195,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
             // has, so the count is coloured only if the formatted resource string puts it at index
             // 5. For example, with a count of "12" the span covers characters 5 and 6.
             // String.valueOf turns a null count into "null", giving a length of 4.
-            dateText.setText(getSpannableColorString(ResourceUtils.getColorId(getContext(),"btn_download_detail_normal_solid"),content,5,String.valueOf(ticketCount).length(),getContext()));
+            dateText.setText(getSpannableColorString(ResourceUtils.getColorID(getContext(),"btn_download_detail_normal_solid"),content,5,String.valueOf(ticketCount).length(),getContext()));
             submitButton.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "xy_orange_btn_selector"));
             submitButton.setTextColor(getContext().getResources().getColor(ResourceUtils.getColorID(getContext(), "xy_white")));
             ImageLoaderManager.getInstance(getContext()).displayImage(iconView, iconUrl);
@@ -268,7 +268,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
             String content = submitButton.getContext().getString(ResourceUtils.getStringID(getContext(),"xy_gift_get_all_content"),giftCount);
             // Same fixed offset of 5 as the ticket branch. The coloured range is the length of
             // giftCount, so the count must sit at index 5 of the formatted string.
-            dateText.setText(getSpannableColorString(ResourceUtils.getColorId(getContext(),"btn_download_detail_normal_solid"),content,5,String.valueOf(giftCount).length(),getContext()));
+            dateText.setText(getSpannableColorString(ResourceUtils.getColorID(getContext(),"btn_download_detail_normal_solid"),content,5,String.valueOf(giftCount).length(),getContext()));
             resetCaptcha();
             ImageLoaderManager.getInstance(getContext()).displayImage(iconView, iconUrl);
             submitButton.setOnClickListener(new View.OnClickListener() {

@@ -17,17 +17,17 @@ import com.lorretra.xysdk.bean.AccountResultBean;
 import com.lorretra.xysdk.bean.LevelResultBean;
 import com.lorretra.xysdk.bean.RebateResultBean;
 import com.lorretra.xysdk.callback.ApiCallback;
-import com.lorretra.xysdk.core.AccountData;
-import com.lorretra.xysdk.core.SdkApi;
-import com.lorretra.xysdk.core.SdkGlobals;
+import com.lorretra.xysdk.core.AccountHelper;
+import com.lorretra.xysdk.core.AccountApi;
+import com.lorretra.xysdk.core.SdkConfig;
 import com.lorretra.xysdk.tools.PaymentTask;
-import com.lorretra.xysdk.tools.ReflectResource;
-import com.lorretra.xysdk.tools.ResultPoller;
-import com.lorretra.xysdk.tools.StatisticsReporter;
+import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.tools.FragmentSwitcher;
+import com.lorretra.xysdk.tools.StatisticsUtils;
 import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
-import com.lorretra.xysdk.util.IntentHelper;
-import com.lorretra.xysdk.util.StringHelper;
-import com.lorretra.xysdk.util.TipsHelper;
+import com.lorretra.xysdk.utils.IntentFactory;
+import com.lorretra.xysdk.utils.StringUtils;
+import com.lorretra.xysdk.utils.TipsUtils;
 import com.lorretra.xysdk.view.PayActionItemView;
 import com.lorretra.xysdk.view.PayPriceItemView;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * amount, and switches between the xyb rebate tab and the monthly privilege tab. It then starts a
  * payment and reacts to the result from the payment screen or the poller.
  */
-public class PayFragment extends PagedFragment implements PayPriceItemView.PriceItemListener, ResultPoller.Callback, PayActionItemView.ActionItemListener {
+public class PayFragment extends PagedFragment implements PayPriceItemView.PriceItemListener, FragmentSwitcher.FragmentChangeListener, PayActionItemView.ActionItemListener {
     private List<PayPriceItemView> priceItems = new LinkedList<>();
     private View rootView;
     private CommonEnsureDialog ensureDialog;
@@ -62,7 +62,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
 
     @Override
     protected int layoutId() {
-        return ReflectResource.getLayId(context, "sdk_fragment_user_pay");
+        return ResourceUtils.getLayId(context, "sdk_fragment_user_pay");
     }
 
     @Override
@@ -72,22 +72,22 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     @Override
     protected void initView(View rootView) {
         this.rootView = rootView;
-        TextView tvPhone = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_phone"));
-        TextView tvXyb = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_xyb"));
-        TextView tvRmb = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_rmb"));
-        LinearLayout viewById = (LinearLayout) rootView.findViewById(ReflectResource.getWidgetId(context, "ll_pay_msg"));
-        TextView tvPayDescrption = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_pay_description"));
-        TextView tvRebateMsg = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_charge_rebate"));
-        amountText = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_xyb_amount"));
-        xybInfoIcon = (ImageView) rootView.findViewById(ReflectResource.getWidgetId(context, "xyb_info"));
-        tabLayout = (LinearLayout) rootView.findViewById(ReflectResource.getWidgetId(context, "ll_tab"));
-        monthTabView = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_tab_month"));
-        xybTabView = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_tab_xyb"));
-        View splitView = rootView.findViewById(ReflectResource.getWidgetId(context, "split_line"));
-        ensureView = rootView.findViewById(ReflectResource.getWidgetId(context, "tv_ensure"));
-        TextView tvBill = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_bill"));
-        scrollView = rootView.findViewById(ReflectResource.getWidgetId(context, "scroll_view"));
-        tipsText = (TextView) rootView.findViewById(ReflectResource.getWidgetId(context, "tv_tips"));
+        TextView tvPhone = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_phone"));
+        TextView tvXyb = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_xyb"));
+        TextView tvRmb = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_rmb"));
+        LinearLayout viewById = (LinearLayout) rootView.findViewById(ResourceUtils.getWidgetId(context, "ll_pay_msg"));
+        TextView tvPayDescrption = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_pay_description"));
+        TextView tvRebateMsg = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_charge_rebate"));
+        amountText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_xyb_amount"));
+        xybInfoIcon = (ImageView) rootView.findViewById(ResourceUtils.getWidgetId(context, "xyb_info"));
+        tabLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getWidgetId(context, "ll_tab"));
+        monthTabView = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_tab_month"));
+        xybTabView = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_tab_xyb"));
+        View splitView = rootView.findViewById(ResourceUtils.getWidgetId(context, "split_line"));
+        ensureView = rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_ensure"));
+        TextView tvBill = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_bill"));
+        scrollView = rootView.findViewById(ResourceUtils.getWidgetId(context, "scroll_view"));
+        tipsText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_tips"));
     }
 
     private void initPayInfo() {
@@ -106,7 +106,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
 
     private void initPayPrice() {
         priceItems.clear();
-        PayPriceItemView priceItem1 = (PayPriceItemView) rootView.findViewById(ReflectResource.getWidgetId(context, "pay_item_1"));
+        PayPriceItemView priceItem1 = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_1"));
         priceItem1.setPosition(0);
         priceItem1.setListener(this);
         // With a first payment available, the first item becomes a 1-yuan first-paid offer and the
@@ -115,31 +115,31 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
         priceItem1.setFirstPaid(firstPaid);
         priceItems.add(priceItem1);
 
-        PayPriceItemView priceItem2 = (PayPriceItemView) rootView.findViewById(ReflectResource.getWidgetId(context, "pay_item_2"));
+        PayPriceItemView priceItem2 = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_2"));
         priceItem2.setPosition(1);
         priceItem2.setListener(this);
         priceItem2.setPrice(firstPaid ? 20 : 100);
         priceItems.add(priceItem2);
 
-        PayPriceItemView priceItem3 = (PayPriceItemView) rootView.findViewById(ReflectResource.getWidgetId(context, "pay_item_3"));
+        PayPriceItemView priceItem3 = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_3"));
         priceItem3.setPosition(2);
         priceItem3.setListener(this);
         priceItem3.setPrice(firstPaid ? 100 : 300);
         priceItems.add(priceItem3);
 
-        PayPriceItemView priceItem4 = (PayPriceItemView) rootView.findViewById(ReflectResource.getWidgetId(context, "pay_item_4"));
+        PayPriceItemView priceItem4 = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_4"));
         priceItem4.setPosition(3);
         priceItem4.setListener(this);
         priceItem4.setPrice(500);
         priceItems.add(priceItem4);
-        PayPriceItemView priceItem5 = (PayPriceItemView) rootView.findViewById(ReflectResource.getWidgetId(context, "pay_item_5"));
+        PayPriceItemView priceItem5 = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_5"));
         priceItem5.setPosition(4);
         priceItem5.setListener(this);
         priceItem5.setPrice(2000);
         priceItems.add(priceItem5);
 
 
-        PayPriceItemView customAmountView = (PayPriceItemView) rootView.findViewById(ReflectResource.getWidgetId(context, "pay_item_6"));
+        PayPriceItemView customAmountView = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_6"));
         customAmountView.setPosition(5);
         customAmountView.setListener(this);
         priceItems.add(customAmountView);
@@ -152,11 +152,11 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
             @Override
             public void onClick(View v) {
                 if (fragmentChangeListener != null) {
-                    String level = AccountData.vipLevel;
+                    String level = AccountHelper.vipLevel;
                     // selectedPriceItem is whatever checkItemSelected last found checked.
                     int amount = (int) selectedPriceItem.getPrice();
                     float realRebate = getRealRebate(selectedPriceItem.getPrice());
-                    boolean xybRebateEnable = AccountData.rebateStatus == 0;
+                    boolean xybRebateEnable = AccountHelper.monthRebateState == 0;
                     // The confirm fragment is built once and then reused. Later clicks push new
                     // settings through setCfg and updateData instead of creating a new instance.
                     if(rechargeFragment ==null){
@@ -181,8 +181,8 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                 // shows. The texts are set after show().
                 if(!ensureDialog.isShowing()){
                     ensureDialog.show();
-                    ensureDialog.getTvTitle().setText(PayFragment.this.getResources().getString(ReflectResource.getStringID(getContext(), "xy_title_about_xyb")));
-                    ensureDialog.getContentView().setText(PayFragment.this.getResources().getString(ReflectResource.getStringID(getContext(), "xy_tips_about_xyb")));
+                    ensureDialog.getTvTitle().setText(PayFragment.this.getResources().getString(ResourceUtils.getStringID(getContext(), "xy_title_about_xyb")));
+                    ensureDialog.getContentView().setText(PayFragment.this.getResources().getString(ResourceUtils.getStringID(getContext(), "xy_tips_about_xyb")));
                     ensureDialog.getEnsureBtn().setVisibility(View.GONE);
                     ensureDialog.getCancelBtn().setVisibility(View.GONE);
                 }
@@ -196,10 +196,10 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                 // for no change.
                 if (rebateMode != 0) {
                     rebateMode = 0;
-                    xybTabView.setBackgroundResource(ReflectResource.getDrawableId(getContext(), "xy_pay_item_left_checked"));
-                    xybTabView.setTextColor(getContext().getResources().getColor( ReflectResource.getColorID(getContext(), "xysdk_white")));
-                    monthTabView.setBackgroundResource(ReflectResource.getDrawableId(getContext(), "xy_pay_item_right_unchecked"));
-                    monthTabView.setTextColor(getContext().getResources().getColor( ReflectResource.getColorID(getContext(), "xy_text_gray")));
+                    xybTabView.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "xy_pay_item_left_checked"));
+                    xybTabView.setTextColor(getContext().getResources().getColor( ResourceUtils.getColorID(getContext(), "xysdk_white")));
+                    monthTabView.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "xy_pay_item_right_unchecked"));
+                    monthTabView.setTextColor(getContext().getResources().getColor( ResourceUtils.getColorID(getContext(), "xy_text_gray")));
                     updateTipsUI();
                     updateRebate();
                     clearPayMsg();
@@ -211,10 +211,10 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
             public void onClick(View v) {
                 if (rebateMode != 1) {
                     rebateMode = 1;
-                    xybTabView.setBackgroundResource(ReflectResource.getDrawableId(getContext(), "xy_pay_item_left_unchecked"));
-                    xybTabView.setTextColor(getContext().getResources().getColor( ReflectResource.getColorID(getContext(), "xy_text_gray")));
-                    monthTabView.setBackgroundResource(ReflectResource.getDrawableId(getContext(), "xy_pay_item_right_checked"));
-                    monthTabView.setTextColor(getContext().getResources().getColor( ReflectResource.getColorID(getContext(), "xysdk_white")));
+                    xybTabView.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "xy_pay_item_left_unchecked"));
+                    xybTabView.setTextColor(getContext().getResources().getColor( ResourceUtils.getColorID(getContext(), "xy_text_gray")));
+                    monthTabView.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "xy_pay_item_right_checked"));
+                    monthTabView.setTextColor(getContext().getResources().getColor( ResourceUtils.getColorID(getContext(), "xysdk_white")));
                     updateTipsUI();
                     updateRebate();
                     clearPayMsg();
@@ -224,7 +224,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     }
 
     private void getPayConfig() {
-        SdkApi.getRechargeRebate(new ApiCallback<RebateResultBean>() {
+        AccountApi.getRechargeRebate(new ApiCallback<RebateResultBean>() {
             @Override
             public void onSuccess(RebateResultBean o) {
                 firstPaid = o.isUserFirstPaid();
@@ -232,19 +232,19 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                 // posted through the current activity. Level info is requested only after the
                 // rebate call succeeds. If either call fails, the price list stays hidden because
                 // scrollView is made visible only here.
-                SdkGlobals.currentActivity.runOnUiThread(new Runnable() {
+                SdkConfig.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SdkApi.getLevelInfo(new ApiCallback<LevelResultBean>() {
+                        AccountApi.getLevelInfo(new ApiCallback<LevelResultBean>() {
                             @Override
                             public void onSuccess(LevelResultBean o) {
-                                SdkGlobals.currentActivity.runOnUiThread(new Runnable() {
+                                SdkConfig.activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         int rate = (int) getRebateRate();
-                                        String rebateDesc = "您当前等级是VIP" + AccountData.vipLevel + "，可享受+" + rate + "%充值返利";
+                                        String rebateDesc = "您当前等级是VIP" + AccountHelper.vipLevel + "，可享受+" + rate + "%充值返利";
                                         if (rebateMode == 1) {
-                                            tipsText.setText(StringHelper.getSpannableColorString(ReflectResource.getColorId(getContext(), "xy_pay_item_green"),
+                                            tipsText.setText(GiftCodeDialog.getSpannableColorString(ResourceUtils.getColorID(getContext(), "xy_pay_item_green"),
                                                     rebateDesc, rebateDesc.indexOf("+"), String.valueOf(rate).length() + 2,getContext()));
                                         } else {
                                             tipsText.setText("充值越多，返还比例越高，最高返利30%；活动充值和VIP充值返利不同，且不可叠加使用");
@@ -254,7 +254,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                                         // forced on. This happens before initPayPrice and
                                         // updateTipsUI, so the items and tabs are built for mode
                                         // 0.
-                                        if (!AccountData.isFestivalRebateInvalid()) {
+                                        if (!AccountHelper.isFestivalRebateInvalid()) {
                                             rebateMode = 0;
                                         }
                                         initPayPrice();
@@ -290,8 +290,8 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
      * Marks the bill for reloading before the payment starts, so bill views refresh afterwards.
      */
     private void startPayTask(PayPriceItemView selectedItem, PayActionItemView selectedAction) {
-        AccountData.setReloadBill(true);
-        StatisticsReporter.clickStatistics(getContext(), "charge", "14", "");
+        AccountHelper.setReloadBill(true);
+        StatisticsUtils.clickStatistics(getContext(), "charge", "14", "");
         PaymentTask task = new PaymentTask(messageHandler);
         // updatePayInfo writes the tab's rebate type into customInfo first. The first-recharge tag
         // below must come after it, or it would be overwritten.
@@ -317,38 +317,38 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     }
 
     private void updateTipsUI() {
-        boolean rebateInValid = AccountData.isFestivalRebateInvalid();
+        boolean rebateInValid = AccountHelper.isFestivalRebateInvalid();
         String festivalMsg = "您当前等级是VIP0，充值1元去消费，立享+5%返利";
 
         if (rebateInValid) {
             tabLayout.setVisibility(View.GONE);
-            String rebateDesc = "您当前等级是VIP" + AccountData.vipLevel + "，可享受+" + getRebateRate() + "%充值返利";
-            tipsText.setText(StringHelper.getSpannableColorString(ReflectResource.getColorID(getContext(), "xy_pay_item_green"),
+            String rebateDesc = "您当前等级是VIP" + AccountHelper.vipLevel + "，可享受+" + getRebateRate() + "%充值返利";
+            tipsText.setText(GiftCodeDialog.getSpannableColorString(ResourceUtils.getColorID(getContext(), "xy_pay_item_green"),
                     rebateDesc, rebateDesc.indexOf("+"), String.valueOf(getRebateRate()).length() + 2,getContext()));
             // For VIP level "0" the fixed festival message replaces the rate text set just above.
-            if (AccountData.vipLevel.equals("0")) {
+            if (AccountHelper.vipLevel.equals("0")) {
                 tipsText.setText(festivalMsg);
             }
         } else {
             tabLayout.setVisibility(View.VISIBLE);
             if (rebateMode == 0) {
-                xybTabView.setBackgroundResource(ReflectResource.getDrawableId(getContext(), "xy_pay_item_left_checked"));
-                xybTabView.setTextColor(getContext().getResources().getColor( ReflectResource.getColorID(getContext(), "xysdk_white")));
-                monthTabView.setBackgroundResource(ReflectResource.getDrawableId(getContext(), "xy_pay_item_right_unchecked"));
-                monthTabView.setTextColor(getContext().getResources().getColor( ReflectResource.getColorID(getContext(), "xy_text_gray")));
+                xybTabView.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "xy_pay_item_left_checked"));
+                xybTabView.setTextColor(getContext().getResources().getColor( ResourceUtils.getColorID(getContext(), "xysdk_white")));
+                monthTabView.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "xy_pay_item_right_unchecked"));
+                monthTabView.setTextColor(getContext().getResources().getColor( ResourceUtils.getColorID(getContext(), "xy_text_gray")));
             } else {
-                xybTabView.setBackgroundResource(ReflectResource.getDrawableId(getContext(), "xy_pay_item_left_unchecked"));
-                xybTabView.setTextColor(getContext().getResources().getColor( ReflectResource.getColorID(getContext(), "xy_text_gray")));
-                monthTabView.setBackgroundResource(ReflectResource.getDrawableId(getContext(), "xy_pay_item_right_checked"));
-                monthTabView.setTextColor(getContext().getResources().getColor( ReflectResource.getColorID(getContext(), "xysdk_white")));
+                xybTabView.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "xy_pay_item_left_unchecked"));
+                xybTabView.setTextColor(getContext().getResources().getColor( ResourceUtils.getColorID(getContext(), "xy_text_gray")));
+                monthTabView.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "xy_pay_item_right_checked"));
+                monthTabView.setTextColor(getContext().getResources().getColor( ResourceUtils.getColorID(getContext(), "xysdk_white")));
             }
 
             if (rebateMode == 1) {
-                if (AccountData.vipLevel.equals("0")) {
+                if (AccountHelper.vipLevel.equals("0")) {
                     tipsText.setText(festivalMsg);
                 }
-                String rebateDesc = "您当前等级是VIP" + AccountData.vipLevel + "，可享受+" + getRebateRate() + "%充值返利";
-                tipsText.setText(StringHelper.getSpannableColorString(ReflectResource.getColorID(getContext(), "xy_pay_item_green"), rebateDesc, rebateDesc.indexOf("+"), String.valueOf(getRebateRate()).length() + 2,getContext()));
+                String rebateDesc = "您当前等级是VIP" + AccountHelper.vipLevel + "，可享受+" + getRebateRate() + "%充值返利";
+                tipsText.setText(GiftCodeDialog.getSpannableColorString(ResourceUtils.getColorID(getContext(), "xy_pay_item_green"), rebateDesc, rebateDesc.indexOf("+"), String.valueOf(getRebateRate()).length() + 2,getContext()));
             } else {
                 tipsText.setText("充值越多，返还比例越高，最高返利30%；活动充值和VIP充值返利不同，且不可叠加使用");
             }
@@ -407,8 +407,8 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     private String getAmount() {
         // Balance is held in cents and shown in yuan, so 1250 shows as 12.5. Zero or negative
         // balances display as 0.
-        double amount = AccountData.balance > 0 ? AccountData.balance / 100.0 : 0.0;
-        return StringHelper.getUnsignedAmount(amount);
+        double amount = AccountHelper.balance > 0 ? AccountHelper.balance / 100.0 : 0.0;
+        return StringUtils.getUnsignedAmount(amount);
     }
 
     private String getRequestedRebateType() {
@@ -424,9 +424,9 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
      * 0.
      */
     public float getRebateRate() {
-        if (AccountData.rebateStatus == 0) {
-            if(AccountData.rebateRate>=0){
-                return AccountData.rebateRate;
+        if (AccountHelper.monthRebateState == 0) {
+            if(AccountHelper.monthRebateRatio>=0){
+                return AccountHelper.monthRebateRatio;
             }
         }
         return 0;
@@ -440,7 +440,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                 // Each stage covers the half-open range [minmoney, maxmoney), and the first
                 // matching stage in list order wins. The running maxima are only final once the
                 // loop ends without a match.
-                for(RebateResultBean.Stage stage :AccountData.rebateStages){
+                for(RebateResultBean.Stage stage :AccountHelper.rebateStages){
                     maxMoney = Math.max(maxMoney,stage.getMaxmoney());
                     maxRate = Math.max(maxRate,stage.getRebateratio());
                     if(amount*100>=stage.getMinmoney() &&
@@ -467,29 +467,29 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
             Intent intent;
             switch (msg.what) {
                 case 3001:
-                    TipsHelper.showSideTipsById(getContext(), "xy_tips_network_error");
+                    TipsUtils.showCenterTipsById(getContext(), "xy_tips_network_error");
                     break;
                 case 2002:
-                    intent = IntentHelper.getPingPPIntent(getContext(), (String) msg.obj);
+                    intent = IntentFactory.getPingPPIntent(getContext(), (String) msg.obj);
                     startActivityForResult(intent, 1);
                     break;
                 case 1989:
-                    intent = IntentHelper.getH5ChargeWebIntent(getContext(), (String) msg.obj, SdkGlobals.h5ChargeParam);
+                    intent = IntentFactory.getH5ChargeWebIntent(getContext(), (String) msg.obj, SdkConfig.payFrom);
                     startActivityForResult(intent, 1);
                     break;
                 case -18:
-                    TipsHelper.showSideTipsById(getContext(), "xy_tips_unauthenticated_never_pay");
+                    TipsUtils.showCenterTipsById(getContext(), "xy_tips_unauthenticated_never_pay");
                     break;
                 case 3030:
-                    TipsHelper.showSideTipsById(getContext(), "xy_tips_coupons_disable_try_later");
+                    TipsUtils.showCenterTipsById(getContext(), "xy_tips_coupons_disable_try_later");
                     break;
                 case 2029:
                     // A null or empty message falls back to the generic network-error tip.
                     String msgStr = msg.obj == null ? "" : (String) msg.obj;
                     if (TextUtils.isEmpty(msgStr)) {
-                        msgStr = StringHelper.getString(getContext(), "xy_tips_network_error");
+                        msgStr = StringUtils.getString(getContext(), "xy_tips_network_error");
                     }
-                    TipsHelper.showSideTips(getContext(), msgStr);
+                    TipsUtils.showCenterTips(getContext(), msgStr);
                     break;
             }
         }
@@ -500,7 +500,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
         // Successful-payment handling is posted to the UI thread so it also works when called from
         // the poller callback. All price items are unchecked, and the balance is reloaded from the
         // account API before it is redrawn.
-        SdkGlobals.currentActivity.runOnUiThread(new Runnable() {
+        SdkConfig.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getContext(),"充值成功",Toast.LENGTH_LONG).show();
@@ -508,10 +508,10 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                     item.setChecked(false);
                 }
                 clearPayMsg();
-                SdkApi.getAccountInfo(new ApiCallback<AccountResultBean>() {
+                AccountApi.getAccountInfo(new ApiCallback<AccountResultBean>() {
                     @Override
                     public void onSuccess(AccountResultBean o) {
-                        SdkGlobals.currentActivity.runOnUiThread(new Runnable() {
+                        SdkConfig.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 amountText.setText(getAmount());

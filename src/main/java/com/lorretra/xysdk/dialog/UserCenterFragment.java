@@ -19,7 +19,7 @@ import com.lorretra.xysdk.core.SdkConfig;
 import com.lorretra.xysdk.bean.AccountResultBean;
 import com.lorretra.xysdk.bean.HomeBannerBean;
 import com.lorretra.xysdk.callback.ApiCallback;
-import com.lorretra.xysdk.intent.IntentFactory;
+import com.lorretra.xysdk.utils.IntentFactory;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
 import com.lorretra.xysdk.view.MorePopupWindow;
@@ -494,15 +494,14 @@ public class UserCenterFragment extends PagedFragment{
                                 }
                                 v.setLayoutParams(params);
                                 directorLayout.addView(v);
-                                // An auto-scroll callback is posted inside the loop, so one is
-                                // scheduled for each banner. Each one reschedules itself.
-                                handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        refreshNextBanner();
-                                    }
-                                },10000);
                             }
+                            // One auto-scroll callback for the carousel; it reschedules itself.
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshNextBanner();
+                                }
+                            },10000);
                         }
                     });
                 }

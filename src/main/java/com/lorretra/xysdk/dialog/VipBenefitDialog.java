@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.lorretra.xysdk.bean.LevelListResultBean;
 import com.lorretra.xysdk.constant.ViewConstant;
-import com.lorretra.xysdk.data.AccountHelper;
+import com.lorretra.xysdk.core.AccountHelper;
 import com.lorretra.xysdk.tools.ImageLoaderManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.adapter.LevelAdapter;
 import com.lorretra.xysdk.adapter.SpaceItemDecoration;
-import com.lorretra.xysdk.adapter.TicketAdapter;
+import com.lorretra.xysdk.adapter.CouponAdapter;
 import com.lorretra.xysdk.util.ImageBlurUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -42,7 +42,7 @@ public class VipBenefitDialog extends BaseDialogFragment {
     private LevelAdapter              levelAdapter;
     private LinearLayout              contentLayout;
     private RecyclerView              couponList;
-    private TicketAdapter             ticketAdapter;
+    private CouponAdapter             ticketAdapter;
     private RelativeLayout            iconLayout;
     ViewConstant.VIP_INFO             vipInfo;
     int                               level;
@@ -99,7 +99,7 @@ public class VipBenefitDialog extends BaseDialogFragment {
 
     @Override
     protected int layoutId() {
-        return ResourceUtils.getLayoutId(getContext(),"xy_dialog_common_vip");
+        return ResourceUtils.getLayId(getContext(),"xy_dialog_common_vip");
     }
 
     @Override
@@ -148,7 +148,8 @@ public class VipBenefitDialog extends BaseDialogFragment {
                         detailTitle = detailTitle+","+levelGroup.getTicket_week();
                     }
                     detailTitleView.setText(detailTitle);
-                    ticketAdapter = new TicketAdapter(levelGroup.getWeek_tickets(),1);
+                    ticketAdapter = new CouponAdapter(getContext(),1);
+                    ticketAdapter.addAll(levelGroup.getWeek_tickets());
                     couponList.setLayoutManager(new GridLayoutManager(getContext(),2));
                     couponList.addItemDecoration(new SpaceItemDecoration(getContext(),ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_8"),ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_14")));
                     couponList.setAdapter(ticketAdapter);
@@ -276,7 +277,8 @@ public class VipBenefitDialog extends BaseDialogFragment {
                     iconLayout.setVisibility(View.GONE);
 
                     detailTitleView.setText(detailTitle);
-                    ticketAdapter = new TicketAdapter(levelGroup.getMonth_tickets(),0);
+                    ticketAdapter = new CouponAdapter(getContext(),0);
+                    ticketAdapter.addAll(levelGroup.getMonth_tickets());
                     couponList.setLayoutManager(new GridLayoutManager(getContext(),2));
                     // This adds two decorations, one with only the 8 padding and one with 8 and
                     // 14, so their offsets stack. The weekly branch adds only the second one.

@@ -106,7 +106,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 		setFinishOnTouchOutside(false);
 		super.onCreate(savedInstanceState);
 		loadingDialog = new HintDialog(this, "XYSDKHintDialog");
-		setContentView(ResourceUtils.getIdByName(getApplicationContext(), "layout", "xysdk_bind_dialog"));
+		setContentView(ResourceUtils.getLayId(getApplicationContext(), "xysdk_bind_dialog"));
 		Intent intent = getIntent();
 		action = intent.getStringExtra("action");
 		thirdLoginType = intent.getStringExtra("login_type");
@@ -313,10 +313,10 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                             PointsToast.XYToast(BindPhoneActivity.this, "绑定手机", points, experience, 0);
                             if(!SdkConfig.loginFinished){
                                 if (SdkConfig.needVerifyId()){
-                                    Intent intent = new Intent(SdkConfig.currentActivity, IDActivity.class);
+                                    Intent intent = new Intent(SdkConfig.activity, IDActivity.class);
                                     intent.putExtra("parent", "bindingphone-ID");
                                     intent.putExtra("type", 3);
-                                    SdkConfig.currentActivity.startActivity(intent);
+                                    SdkConfig.activity.startActivity(intent);
                                 } else {
                                     SdkConfig.onLoginCallback(200);
                                 }
@@ -402,12 +402,12 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 	 * 加入跳转到绑定手机界面，点击完成去请求验证码，再请求验证码返回成功要显示这个界面
 	 */
 	public void init() {
-		phoneInput = (SDKEditView) findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_user_register_phone"));
-		nextButton = findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_user_next"));
-		closeButton = findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_user_register_out"));
-		findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_resend_btn_layout"));
-		resendButton = (TextView) findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_resend_btn"));
-		codeInput = (SDKEditView) findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_user_register_code"));
+		phoneInput = (SDKEditView) findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_user_register_phone"));
+		nextButton = findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_user_next"));
+		closeButton = findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_user_register_out"));
+		findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_resend_btn_layout"));
+		resendButton = (TextView) findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_resend_btn"));
+		codeInput = (SDKEditView) findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_user_register_code"));
 
 		userNameContainer = findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "container_user_name"));
 		userNameText = (TextView) findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "tv_username"));
@@ -416,9 +416,9 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 			userNameText.setText("用户名：" + userName);
 		}
 
-		pwdLayout = (RelativeLayout) findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_pwd_rl"));
+		pwdLayout = (RelativeLayout) findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_pwd_rl"));
 		pwdLayout.setVisibility(action.equals("login") ? View.VISIBLE : View.GONE);
-		passwordInput = (SDKEditView) findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_set_pwd_se"));
+		passwordInput = (SDKEditView) findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_set_pwd_se"));
 
         boolean loginFinished = SdkConfig.loginFinished;
 
@@ -597,10 +597,10 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 	 */
 	private void afterLogin() {
 		if (SdkConfig.needVerifyId()) {
-			Intent intent = new Intent(SdkConfig.currentActivity, IDActivity.class);
+			Intent intent = new Intent(SdkConfig.activity, IDActivity.class);
 			intent.putExtra("parent", "couponsDialog-ID");
 			intent.putExtra("type", 3);
-			SdkConfig.currentActivity.startActivity(intent);
+			SdkConfig.activity.startActivity(intent);
 		} else {
 			SdkConfig.onLoginCallback(200);
 		}

@@ -1,0 +1,190 @@
+package com.lorretra.xysdk.dialog;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorretra.xysdk.bean.CouponBaseBean;
+import com.lorretra.xysdk.bean.CouponOwnedInfo;
+import com.lorretra.xysdk.callback.ApiCallback;
+import com.lorretra.xysdk.callback.CouponSelectListener;
+import com.lorretra.xysdk.core.AccountApi;
+import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.utils.StringUtils;
+import com.lorretra.xysdk.utils.TipsUtils;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * 优惠券: the user's coupons, loaded from the server. Opened from the payment page (a select
+ * listener is set) a usable coupon, or "不使用优惠券", can be picked: the listener is told and the
+ * page hides. The coupon with id ticketId (-1 = none) is marked as chosen; a reduce coupon is
+ * usable when productPrice (cents) reaches its threshold.
+ */
+public class CouponListFragment extends PagedFragment {
+    private View backButton;
+    private View emptyView;
+    private LinearLayout couponsLayout;
+    private List<CouponBaseBean> coupons;
+    private CouponSelectListener selectListener;
+    private int ticketId = -1;
+    private int productPrice;
+
+    public CouponListFragment() {
+    }
+
+    public CouponListFragment(int couponId, int productPrice) {
+        this.ticketId = couponId;
+        this.productPrice = productPrice;
+    }
+
+    public void setProductPrice(int productPrice) {
+        this.productPrice = productPrice;
+    }
+
+    public void setSelectListener(CouponSelectListener selectListener) {
+        this.selectListener = selectListener;
+    }
+
+    /**
+     * @param ticketId the chosen coupon's id, -1 for none
+     */
+    public void setTicketId(int ticketId) {
+        this.ticketId = ticketId;
+    }
+
+    @Override
+    protected int layoutId() {
+        return ResourceUtils.getLayId(context, "xy_page_coupon_list");
+    }
+
+    @Override
+    protected String logTag() {
+        return CouponListFragment.class.getName();
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        backButton = rootView.findViewById(ResourceUtils.getWidgetId(context, "btn_back"));
+        emptyView = rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_empty"));
+        couponsLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getWidgetId(context, "ll_coupons"));
+    }
+
+    @Override
+    protected void initData() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragmentChangeListener.onFragmentHide(CouponListFragment.this);
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+        final Activity activity = getActivity();
+        AccountApi.getCoupons(0, SdkConfig.couponPage, new ApiCallback<CouponOwnedInfo>() {
+            @Override
+            public void onSuccess(final CouponOwnedInfo result) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        coupons = result.getList();
+                        if (!isAdded()) return;
+                        showCoupons();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int code, final String msg) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipsUtils.showCenterTips(activity, msg);
+                        if (!isAdded()) return;
+                        showCoupons();
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void updateData() {
+        if (isAdded() && getView() != null) {
+            showCoupons();
+        }
+    }
+
+    private void showCoupons() {
+        couponsLayout.removeAllViews();
+        if (coupons == null || coupons.isEmpty()) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+        }
+        if (selectListener != null) {
+            addRow(StringUtils.getString(context, "xy_tips_no_use_coupon"), true, null);
+        }
+        if (coupons == null) return;
+        for (CouponBaseBean coupon : coupons) {
+            String text = getCouponText(coupon);
+            // Usability only matters when a coupon is being picked for a price.
+            boolean usable = selectListener == null || isUsable(coupon);
+            if (coupon.getId() == ticketId) {
+                text += StringUtils.getString(context, "xy_page_coupon_selected");
+            } else if (!usable) {
+                text += StringUtils.getString(context, "xy_page_coupon_unusable");
+            }
+            addRow(text, usable, coupon);
+        }
+    }
+
+    private void addRow(String text, boolean usable, final CouponBaseBean coupon) {
+        TextView row = new TextView(context);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        row.setPadding(padding, padding, padding, padding);
+        row.setText(text);
+        row.setTextColor(usable ? 0xFF333333 : 0xFF999999);
+        if (selectListener != null && usable) {
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectListener.onCouponSelect(coupon);
+                    fragmentChangeListener.onFragmentHide(CouponListFragment.this);
+                }
+            });
+        }
+        couponsLayout.addView(row);
+    }
+
+    /**
+     * A locked coupon is never usable; a coupon other than a discount one needs the price to reach
+     * its threshold.
+     */
+    private boolean isUsable(CouponBaseBean coupon) {
+        if (coupon.getLocktime() > System.currentTimeMillis() / 1000) {
+            return false;
+        }
+        return CouponBaseBean.CATEGORY_DISCOUNT.equals(coupon.getCategory()) || productPrice >= coupon.getOveramount();
+    }
+
+    /**
+     * Rate 85 gives "8.5折券"; a reduce coupon gives "满30减5", or "10元可拆分代金券" with no
+     * threshold.
+     */
+    private String getCouponText(CouponBaseBean coupon) {
+        DecimalFormat format = new DecimalFormat("0.##");
+        if (CouponBaseBean.CATEGORY_DISCOUNT.equals(coupon.getCategory())) {
+            return format.format(coupon.getRate() / 10.0) + "折券";
+        }
+        if (coupon.getOveramount() == 0) {
+            return format.format(coupon.getMreduceamount() / 100.0) + "元可拆分代金券";
+        }
+        return "满" + format.format(coupon.getOveramount() / 100.0) + "减" + format.format(coupon.getReduceamount() / 100.0);
+    }
+}

@@ -1,0 +1,102 @@
+package com.lorretra.xysdk.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorretra.xysdk.core.AccountHelper;
+import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.utils.StringUtils;
+
+/**
+ * 确认充值: the top-up chosen on the recharge page (PayFragment): VIP level, rebate tab
+ * (0 = xyb rebate, 1 = monthly privilege), amount in yuan, rebate in percent and the coins it
+ * gives, and whether it is a first top-up.
+ */
+public class RechargeConfirmFragment extends PagedFragment {
+    private View backButton;
+    private TextView vipText;
+    private TextView rebateModeText;
+    private TextView amountText;
+    private TextView rebateText;
+    private TextView coinText;
+    private View firstPaidText;
+
+    private String vipLevel;
+    private int rebateMode;
+    private int amountYuan;
+    private float realRebate;
+    private boolean xybRebateEnable;
+    private boolean firstPaid;
+
+    public static RechargeConfirmFragment newInstance(String vipLevel, int rebateMode, int amountYuan, float realRebate, boolean firstPaid) {
+        RechargeConfirmFragment fragment = new RechargeConfirmFragment();
+        fragment.setCfg(vipLevel, rebateMode, amountYuan, realRebate, AccountHelper.monthRebateState == 0, firstPaid);
+        return fragment;
+    }
+
+    public void setCfg(String vipLevel, int rebateMode, int amountYuan, float realRebate, boolean xybRebateEnable, boolean firstPaid) {
+        this.vipLevel = vipLevel;
+        this.rebateMode = rebateMode;
+        this.amountYuan = amountYuan;
+        this.realRebate = realRebate;
+        this.xybRebateEnable = xybRebateEnable;
+        this.firstPaid = firstPaid;
+    }
+
+    @Override
+    protected int layoutId() {
+        return ResourceUtils.getLayId(context, "xy_page_recharge_confirm");
+    }
+
+    @Override
+    protected String logTag() {
+        return RechargeConfirmFragment.class.getName();
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        backButton = rootView.findViewById(ResourceUtils.getWidgetId(context, "btn_back"));
+        vipText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_vip_level"));
+        rebateModeText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_rebate_mode"));
+        amountText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_amount"));
+        rebateText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_rebate"));
+        coinText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_coin"));
+        firstPaidText = rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_first_paid"));
+    }
+
+    @Override
+    protected void initData() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragmentChangeListener.onFragmentHide(RechargeConfirmFragment.this);
+            }
+        });
+        showCfg();
+    }
+
+    /**
+     * 100 yuan at a 5% rebate gives 105 coins; without a rebate the coins equal the yuan.
+     */
+    private void showCfg() {
+        vipText.setText(String.format(StringUtils.getString(context, "xy_page_recharge_vip"), vipLevel));
+        rebateModeText.setText(StringUtils.getString(context, rebateMode == 0 ? "xy_page_recharge_mode_xyb" : "xy_page_recharge_mode_month"));
+        amountText.setText(String.format(StringUtils.getString(context, "xy_page_recharge_amount"), amountYuan));
+        float rebate = realRebate > 0 ? realRebate : 0;
+        rebateText.setText(String.format(StringUtils.getString(context, "xy_page_recharge_rebate"), StringUtils.getUnsignedAmount(rebate)));
+        coinText.setText(String.format(StringUtils.getString(context, "xy_page_recharge_coin"),
+                StringUtils.getUnsignedAmount(amountYuan * (rebate / 100 + 1)) + StringUtils.getString(context, "xy_bi")));
+        firstPaidText.setVisibility(firstPaid ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void loadData() {
+    }
+
+    @Override
+    public void updateData() {
+        if (isAdded() && getView() != null) {
+            showCfg();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.lorretra.xysdk.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+/**
+ * A spinner over the page; hidden until showLoading(). While shown it takes the taps meant for
+ * the page below.
+ */
+public class LoadingView extends FrameLayout {
+
+    public LoadingView(Context context) {
+        this(context, null);
+    }
+
+    public LoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        addView(new ProgressBar(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        setClickable(true);
+        setVisibility(GONE);
+    }
+
+    public void showLoading() {
+        setVisibility(VISIBLE);
+    }
+
+    public void dismiss() {
+        setVisibility(GONE);
+    }
+}

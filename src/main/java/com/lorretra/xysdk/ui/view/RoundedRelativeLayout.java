@@ -1,0 +1,30 @@
+package com.lorretra.xysdk.ui.view;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.RelativeLayout;
+
+/**
+ * A RelativeLayout whose background and children are clipped to rounded corners (8dp).
+ */
+public class RoundedRelativeLayout extends RelativeLayout {
+
+    public RoundedRelativeLayout(Context context) {
+        this(context, null);
+    }
+
+    public RoundedRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        final float radius = 8 * context.getResources().getDisplayMetrics().density;
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+            }
+        });
+        setClipToOutline(true);
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorretra.xysdk.view;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
+
+/**
+ * An ImageView clipped to rounded corners.
+ */
+public class RoundedImageView extends ImageView {
+    private float cornerRadius;
+
+    public RoundedImageView(Context context) {
+        this(context, null);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), cornerRadius);
+            }
+        });
+        setClipToOutline(true);
+    }
+
+    public void setCornerRadiusDp(float radiusDp) {
+        cornerRadius = radiusDp * getResources().getDisplayMetrics().density;
+        invalidateOutline();
+    }
+}
