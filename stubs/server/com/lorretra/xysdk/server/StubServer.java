@@ -115,7 +115,7 @@ public class StubServer {
     private final List<Map<String, Object>> events = new ArrayList<>();
     private String lastOrderNo;
     private int nextCouponId = 1, nextOrder = 1, statisticsCount;
-    private boolean payNeedsRealName, asyncBalancePay;
+    private boolean payNeedsRealName, asyncBalancePay, noBanners;
 
     private StubServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -144,7 +144,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("StubServer on " + s.baseUrl() + "  appid " + APP_ID + "  secret " + APP_SECRET
-                + "  account demo / 123456");
+                + "  account xydemo01 / 123456");
     }
 
     public int port() {
@@ -222,6 +222,10 @@ public class StubServer {
         asyncBalancePay = async;
     }
 
+    public synchronized void clearBanners() {
+        noBanners = true;
+    }
+
     public synchronized int statisticsCount() {
         return statisticsCount;
     }
@@ -239,7 +243,7 @@ public class StubServer {
         addGift(other, "104", "星云新手礼包", "金币x1000", "在游戏设置中输入兑换码", 20);
         addTicket(other, "203", "星云8折券", "discount", 80, 0, 0);
 
-        Account demo = newAccount("demo", "123456");
+        Account demo = newAccount("xydemo01", "123456");
         demo.phone = "13800138000";
         demo.realName = "张三";
         demo.idNumber = "110101199001011234";
@@ -262,7 +266,7 @@ public class StubServer {
         demo.messages.add(obj("id", 2, "title", "VIP5升级成功", "content", "恭喜您升级为VIP5，可享受更多VIP特权。", "time", now - 86400));
         demo.messages.add(obj("id", 1, "title", "欢迎来到逍遥游戏", "content", "绑定手机后可获得积分奖励。", "time", now - 7 * 86400));
 
-        Account test = newAccount("test", "123456");
+        Account test = newAccount("xytest01", "123456");
         test.vipLevel = 0;
 
         events.add(obj("id", 1, "title", "周末充值返利", "imageUrl", "/img/event1.png",
@@ -375,11 +379,11 @@ public class StubServer {
         }
         switch (action) {
             case "getaccountinfo":
-                return ok("account", acc.name, "username", acc.name, "phone", nonNull(acc.phone),
+                return ok("account", acc.phone != null ? acc.phone : acc.name, "username", acc.name, "phone", nonNull(acc.phone),
                         "viplevel", String.valueOf(acc.vipLevel), "balance", acc.balance, "points", acc.points,
                         "verified", acc.realName != null);
             case "homebanner":
-                return ok("list", list(
+                return ok("list", noBanners ? list() : list(
                         obj("type", "product", "title", "月卡特权", "linkurl", PRODUCT_LINK_URL,
                                 "imageurl", base + "/img/banner_monthlycard.png"),
                         obj("type", "activity", "title", "周末充值返利", "linkurl", base + "/event?id=1",
@@ -491,7 +495,7 @@ public class StubServer {
     private Map<String, Object> loginAnswer(Account acc) {
         String token = randomText("0123456789abcdef", 32);
         tokens.put(token, acc.name);
-        return ok("token", token, "account", acc.name, "username", acc.name, "phone", nonNull(acc.phone),
+        return ok("token", token, "account", acc.phone != null ? acc.phone : acc.name, "username", acc.name, "phone", nonNull(acc.phone),
                 "viplevel", String.valueOf(acc.vipLevel), "balance", acc.balance, "points", acc.points,
                 "verified", acc.realName != null);
     }
@@ -662,7 +666,7 @@ public class StubServer {
                         "overamount", 0, "type", 1, "count", 1));
             }
             String title = start == end ? "VIP" + start : "VIP" + start + "-" + end;
-            String next = g[0] < VIP_GROUPS.length ? "升级到VIP" + (end + 1) + "可领取更多优惠券" : "";
+            String next = "升级到VIP" + Math.min(end + 1, 16) + "可领取更多优惠券";
             groups.add(obj("groupui", g[0], "levelstart", start, "levelend", end, "title", title,
                     "ticket_week", next, "ticket_month", next, "week_tickets", week, "month_tickets", month));
         }

@@ -20,6 +20,7 @@ public class CouponBaseBean {
     private int overamount;
     private int mreduceamount;
     private long locktime;
+    private long enddate;
 
     public CouponBaseBean(JSONObject o) {
         id = o.optInt("id");
@@ -29,6 +30,7 @@ public class CouponBaseBean {
         overamount = o.optInt("overamount");
         mreduceamount = o.optInt("mreduceamount");
         locktime = o.optLong("locktime");
+        enddate = o.optLong("enddate");
     }
 
     public int getId() {
@@ -57,5 +59,9 @@ public class CouponBaseBean {
 
     public long getLocktime() {
         return locktime;
+    }
+
+    public long getEnddate() {
+        return enddate;
     }
 }

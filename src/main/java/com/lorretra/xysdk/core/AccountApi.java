@@ -463,13 +463,12 @@ public class AccountApi {
      * password. 0 with obj = the answer JSON (bindphonepoints, bindphoneexperience); -4 also when
      * the login is no longer valid.
      */
-    public static void bindPhone(Handler handler, final String phone, String smsCode, String password) {
+    public static void bindPhone(Handler handler, String phone, String smsCode, String password) {
         String md5Password = TextUtils.isEmpty(password) ? "" : CommonUtils.get32MD5Str(password);
         execute(new HandlerCall(handler, 0, new int[]{-4, -5, -8, -11}, "bindphone", "phone", phone, "smscode", smsCode,
                 "password", md5Password) {
             @Override
             int okWhat(JSONObject answer) {
-                SdkConfig.phone = phone;
                 AccountHelper.setNeedUpdateAccount(true);
                 return 0;
             }

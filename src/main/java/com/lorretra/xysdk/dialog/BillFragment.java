@@ -19,6 +19,7 @@ import com.lorretra.xysdk.bean.PointBillResultBean;
 import com.lorretra.xysdk.bean.XybBillBean;
 import com.lorretra.xysdk.callback.ApiCallback;
 import com.lorretra.xysdk.core.AccountApi;
+import com.lorretra.xysdk.core.AccountHelper;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.utils.TipsUtils;
 
@@ -88,6 +89,21 @@ public class BillFragment extends PagedFragment {
             }
         });
         selectTab(0);
+        AccountHelper.setReloadBill(false);
+    }
+
+    /** A payment made while this page stayed open (the game's own pay call) set the flag: the shown lists load again. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (AccountHelper.isReloadBill()) {
+            AccountHelper.setReloadBill(false);
+            for (BaseFragment page : pages) {
+                if (page.viewCreated) {
+                    page.loadData();
+                }
+            }
+        }
     }
 
     private void selectTab(int position) {
@@ -215,6 +231,7 @@ public class BillFragment extends PagedFragment {
                 @Override
                 public void run() {
                     if (!isAdded()) return;
+                    if (adapter.getLstData() != null) adapter.getLstData().clear();
                     adapter.addAll(list);
                     emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                 }

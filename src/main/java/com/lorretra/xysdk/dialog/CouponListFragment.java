@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorretra.xysdk.adapter.GiftAdapter;
 import com.lorretra.xysdk.bean.CouponBaseBean;
 import com.lorretra.xysdk.bean.CouponOwnedInfo;
 import com.lorretra.xysdk.callback.ApiCallback;
@@ -15,7 +16,6 @@ import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.utils.StringUtils;
 import com.lorretra.xysdk.utils.TipsUtils;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -132,24 +132,38 @@ public class CouponListFragment extends PagedFragment {
         }
         if (coupons == null) return;
         for (CouponBaseBean coupon : coupons) {
-            String text = getCouponText(coupon);
+            String mark = "";
             // Usability only matters when a coupon is being picked for a price.
             boolean usable = selectListener == null || isUsable(coupon);
             if (coupon.getId() == ticketId) {
-                text += StringUtils.getString(context, "xy_page_coupon_selected");
+                mark = StringUtils.getString(context, "xy_page_coupon_selected");
             } else if (!usable) {
-                text += StringUtils.getString(context, "xy_page_coupon_unusable");
+                mark = StringUtils.getString(context, "xy_page_coupon_unusable");
             }
-            addRow(text, usable, coupon);
+            addRow(mark, usable, coupon);
         }
     }
 
-    private void addRow(String text, boolean usable, final CouponBaseBean coupon) {
-        TextView row = new TextView(context);
+    /**
+     * A coupon's row shows its value and condition as GiftAdapter words them, then the mark; the
+     * "no coupon" row (coupon null) shows the mark alone.
+     */
+    private void addRow(String mark, boolean usable, final CouponBaseBean coupon) {
+        LinearLayout row = new LinearLayout(context);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         row.setPadding(padding, padding, padding, padding);
-        row.setText(text);
-        row.setTextColor(usable ? 0xFF333333 : 0xFF999999);
+        TextView[] texts = new TextView[4];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = new TextView(context);
+            texts[i].setPadding(0, 0, padding, 0);
+            texts[i].setTextColor(usable ? 0xFF333333 : 0xFF999999);
+            row.addView(texts[i]);
+        }
+        if (coupon != null) {
+            GiftAdapter.updateValueAndConditions(texts[0], texts[1], texts[2], coupon);
+            texts[2].setText(GiftAdapter.getTime(coupon.getEnddate(), context));
+        }
+        texts[3].setText(mark);
         if (selectListener != null && usable) {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -171,20 +185,5 @@ public class CouponListFragment extends PagedFragment {
             return false;
         }
         return CouponBaseBean.CATEGORY_DISCOUNT.equals(coupon.getCategory()) || productPrice >= coupon.getOveramount();
-    }
-
-    /**
-     * Rate 85 gives "8.5折券"; a reduce coupon gives "满30减5", or "10元可拆分代金券" with no
-     * threshold.
-     */
-    private String getCouponText(CouponBaseBean coupon) {
-        DecimalFormat format = new DecimalFormat("0.##");
-        if (CouponBaseBean.CATEGORY_DISCOUNT.equals(coupon.getCategory())) {
-            return format.format(coupon.getRate() / 10.0) + "折券";
-        }
-        if (coupon.getOveramount() == 0) {
-            return format.format(coupon.getMreduceamount() / 100.0) + "元可拆分代金券";
-        }
-        return "满" + format.format(coupon.getOveramount() / 100.0) + "减" + format.format(coupon.getReduceamount() / 100.0);
     }
 }

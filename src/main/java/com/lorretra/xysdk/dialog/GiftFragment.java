@@ -9,13 +9,15 @@ import com.lorretra.xysdk.adapter.GiftAdapter;
 import com.lorretra.xysdk.bean.GiftbagEntity;
 import com.lorretra.xysdk.callback.ApiCallback;
 import com.lorretra.xysdk.core.AccountApi;
+import com.lorretra.xysdk.core.SdkConfig;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.utils.TipsUtils;
 
 /**
  * 我的礼包: the gift bags of the user (claimed ones with their code), one GiftAdapter row each.
+ * A row without a code is claimed in GiftCodeDialog; the list reloads when the code arrives.
  */
-public class GiftFragment extends PagedFragment {
+public class GiftFragment extends PagedFragment implements GiftAdapter.OnGetListener {
     private View backButton;
     private View emptyView;
     private RecyclerView recyclerView;
@@ -47,6 +49,7 @@ public class GiftFragment extends PagedFragment {
             }
         });
         adapter = new GiftAdapter(context);
+        adapter.setListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
     }
@@ -61,6 +64,7 @@ public class GiftFragment extends PagedFragment {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
+                        if (adapter.getLstData() != null) adapter.getLstData().clear();
                         adapter.addAll(result.getUsergifts());
                         emptyView.setVisibility(result.getUsergifts().isEmpty() ? View.VISIBLE : View.GONE);
                     }
@@ -83,5 +87,21 @@ public class GiftFragment extends PagedFragment {
 
     @Override
     public void updateData() {
+    }
+
+    /** Only the game's own gifts come without a code, so the game is installed and its name is the app's label. */
+    @Override
+    public void onGet(GiftbagEntity.UsergiftsBean item) {
+        String gameName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        GiftCodeDialog dialog = GiftCodeDialog.newGiftInstance(getActivity(), item.getGiftsName(), item.getGiftId(), gameName, item.getDate(),
+                item.getContent(), item.getMethod(), item.getIcon(), SdkConfig.appInfo.getAppid(), item.getCode(), true, "gift");
+        dialog.setOnBtnClickListener(new GiftCodeDialog.ButtonClickListener() {
+            @Override
+            public void onBtnClick(String code) {
+                if (!code.isEmpty()) {
+                    loadData();
+                }
+            }
+        });
     }
 }

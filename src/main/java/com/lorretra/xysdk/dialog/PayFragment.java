@@ -56,7 +56,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     private View scrollView;
     // 0: xyb rebate tab, 1: monthly privilege tab
     private int rebateMode = 1;
-    private PayPriceItemView selectedPriceItem = null;
+    PayPriceItemView selectedPriceItem = null;
     private PaymentInfo paymentInfo;
     private boolean firstPaid = false;
 
@@ -163,6 +163,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                         rechargeFragment =  RechargeConfirmFragment.newInstance(level,rebateMode,amount,realRebate,selectedPriceItem.isFirstPaid());
                         rechargeFragment.setIndex(getIndex()+1);
                         rechargeFragment.setFragmentChangeListener(fragmentChangeListener);
+                        rechargeFragment.setPayFragment(PayFragment.this);
                     }else {
                         rechargeFragment.setCfg(level,rebateMode,amount,realRebate,xybRebateEnable,selectedPriceItem.isFirstPaid());
                         rechargeFragment.updateData();
@@ -289,7 +290,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     /**
      * Marks the bill for reloading before the payment starts, so bill views refresh afterwards.
      */
-    private void startPayTask(PayPriceItemView selectedItem, PayActionItemView selectedAction) {
+    void startPayTask(PayPriceItemView selectedItem, PayActionItemView selectedAction) {
         AccountHelper.setReloadBill(true);
         StatisticsUtils.clickStatistics(getContext(), "charge", "14", "");
         PaymentTask task = new PaymentTask(messageHandler);
@@ -312,7 +313,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     private void updateRebate() {
         for (PayPriceItemView item : priceItems) {
             item.setRebateMode(rebateMode);
-            item.setRebate(getRebateRate());
+            item.setRebate(getRealRebate(item.getPrice()));
         }
     }
 
@@ -396,7 +397,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
 
     @Override
     public void updateData() {
-
+        getPayConfig();
     }
 
     @Override

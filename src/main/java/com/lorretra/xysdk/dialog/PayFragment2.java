@@ -694,7 +694,7 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
                     // When the reduction covers the whole amount, the coupon line shows the amount
                     // itself, so it never shows more than was payable.
                     if (selectedCoupon.getReduceamount() >= amount) {
-                        reduceText.setText("-" + amount);
+                        reduceText.setText("-" + convertRate2Decimal(amount / 100 + rebateReduce));
                         couponReduceText.setText("-" + convertRate2Decimal(amount / 100));
                     } else {
                         reduceText.setText("-" + convertRate2Decimal(((double) selectedCoupon.getReduceamount()) / 100 + rebateReduce));

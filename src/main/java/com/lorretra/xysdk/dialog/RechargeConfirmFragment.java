@@ -6,13 +6,15 @@ import android.widget.TextView;
 import com.lorretra.xysdk.core.AccountHelper;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.utils.StringUtils;
+import com.lorretra.xysdk.view.PayActionItemView;
 
 /**
  * 确认充值: the top-up chosen on the recharge page (PayFragment): VIP level, rebate tab
  * (0 = xyb rebate, 1 = monthly privilege), amount in yuan, rebate in percent and the coins it
- * gives, and whether it is a first top-up.
+ * gives, and whether it is a first top-up. Pay hands the checked pay method to the recharge page,
+ * which places the order.
  */
-public class RechargeConfirmFragment extends PagedFragment {
+public class RechargeConfirmFragment extends PagedFragment implements PayActionItemView.ActionItemListener {
     private View backButton;
     private TextView vipText;
     private TextView rebateModeText;
@@ -20,6 +22,8 @@ public class RechargeConfirmFragment extends PagedFragment {
     private TextView rebateText;
     private TextView coinText;
     private View firstPaidText;
+    private PayActionItemView[] payActions = new PayActionItemView[3];
+    private PayFragment payFragment;
 
     private String vipLevel;
     private int rebateMode;
@@ -43,6 +47,10 @@ public class RechargeConfirmFragment extends PagedFragment {
         this.firstPaid = firstPaid;
     }
 
+    public void setPayFragment(PayFragment payFragment) {
+        this.payFragment = payFragment;
+    }
+
     @Override
     protected int layoutId() {
         return ResourceUtils.getLayId(context, "xy_page_recharge_confirm");
@@ -62,6 +70,25 @@ public class RechargeConfirmFragment extends PagedFragment {
         rebateText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_rebate"));
         coinText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_coin"));
         firstPaidText = rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_first_paid"));
+        String[] ids = {"pay_action_wechat", "pay_action_ali", "pay_action_wx_h5"};
+        int[] modes = {4, 2, 3};
+        for (int i = 0; i < payActions.length; i++) {
+            payActions[i] = (PayActionItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, ids[i]));
+            payActions[i].setPosition(i);
+            payActions[i].setPayMode(modes[i]);
+            payActions[i].setListener(this);
+        }
+        payActions[0].setChecked(true);
+        rootView.findViewById(ResourceUtils.getWidgetId(context, "btn_pay")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (PayActionItemView action : payActions) {
+                    if (action.isChecked()) {
+                        payFragment.startPayTask(payFragment.selectedPriceItem, action);
+                    }
+                }
+            }
+        });
     }
 
     @Override
@@ -87,6 +114,13 @@ public class RechargeConfirmFragment extends PagedFragment {
         coinText.setText(String.format(StringUtils.getString(context, "xy_page_recharge_coin"),
                 StringUtils.getUnsignedAmount(amountYuan * (rebate / 100 + 1)) + StringUtils.getString(context, "xy_bi")));
         firstPaidText.setVisibility(firstPaid ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onActionChecked(int position) {
+        for (int i = 0; i < payActions.length; i++) {
+            payActions[i].setChecked(i == position);
+        }
     }
 
     @Override

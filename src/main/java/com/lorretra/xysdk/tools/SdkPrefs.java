@@ -77,10 +77,12 @@ public class SdkPrefs {
     }
 
     public static void setThirdPartyToken(String type, String token) {
+        thirdPartyToken = token;
         prefs().edit().putString("token_" + type, token).apply();
     }
 
     public static void setThirdPartyOpenId(String type, String openId) {
+        thirdPartyOpenId = openId;
         prefs().edit().putString("openid_" + type, openId).apply();
     }
 }

@@ -41,10 +41,12 @@ public class IntentFactory {
     }
 
     /**
-     * Opens a page of the market app, e.g. "coupons" or "vip".
+     * Opens a page of the market app, e.g. "coupons" or "vip"; only called inside the market app, so
+     * the page is its own (not another store's market:// handler).
      */
     public static void startMarketPageView(Activity activity, String page) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + page));
+        intent.setPackage(activity.getPackageName());
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

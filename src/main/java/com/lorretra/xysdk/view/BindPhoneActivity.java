@@ -326,7 +326,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     });
 					AccountHelper.phoneBound = true;
 
-					SdkConfig.accountName = phoneNumber;
+					SdkConfig.accountName = SdkConfig.phone = phoneNumber;
 
 					Intent intent = new Intent();
 					intent.setAction("Refresh");

@@ -18,6 +18,8 @@ import com.lorretra.xysdk.utils.StringUtils;
 
 import org.json.JSONObject;
 
+import signin.SignInService;
+
 /**
  * 账号登录: account and password sent to the server. A missing field or a refusal is shown in
  * the tips line; success remembers the account, reports the login (200) and closes. Register,
@@ -145,7 +147,6 @@ public class LoginDialog extends Activity {
                     @Override
                     public void run() {
                         Intent intent = new Intent(LoginDialog.this, QuickPlayActivity.class);
-                        intent.putExtra("password", result.optString("password"));
                         intent.putExtra("json", result.toString());
                         intent.putExtra("parent", "login");
                         startActivity(intent);
@@ -167,10 +168,17 @@ public class LoginDialog extends Activity {
     }
 
     /**
-     * The QQ / WeChat sign-in continues in BindPhoneActivity (action "login"), which comes back
-     * here on back.
+     * With the token and open id of the QQ / WeChat sign-in, the login continues in
+     * BindPhoneActivity (action "login"), which comes back here on back.
      */
     private void startThirdPartyLogin(String loginType) {
+        String[] signIn = SignInService.getSignIn(loginType);
+        if (signIn == null) {
+            tipsText.setText("请先登录QQ或微信");
+            return;
+        }
+        SdkPrefs.setThirdPartyToken(loginType, signIn[0]);
+        SdkPrefs.setThirdPartyOpenId(loginType, signIn[1]);
         Intent intent = new Intent(LoginDialog.this, BindPhoneActivity.class);
         intent.putExtra("action", "login");
         intent.putExtra("login_type", loginType);

@@ -3,16 +3,22 @@ package com.lorretra.xysdk.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
  * One recharge amount in yuan: the price, a first-paid mark and the rebate line. An item whose
- * price is never set (0) is the "other amount" item. Becoming checked, by a tap or by
- * setChecked(true), tells the listener its position.
+ * price is never set (0) is the "other amount" item: its price is the whole yuan typed into it,
+ * and typing checks it. Becoming checked, by a tap or by setChecked(true), tells the listener its
+ * position.
  */
 public class PayPriceItemView extends LinearLayout {
     private int position;
@@ -24,6 +30,7 @@ public class PayPriceItemView extends LinearLayout {
     private PriceItemListener listener;
 
     private TextView priceText;
+    private EditText amountEdit;
     private TextView firstPaidText;
     private TextView rebateText;
 
@@ -42,6 +49,22 @@ public class PayPriceItemView extends LinearLayout {
         priceText.setTextSize(16);
         priceText.setTextColor(Color.parseColor("#333333"));
         addView(priceText);
+        amountEdit = new EditText(context);
+        amountEdit.setHint("其他金额");
+        amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        amountEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+        amountEdit.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                setChecked(true);
+            }
+        });
+        addView(amountEdit);
         firstPaidText = new TextView(context);
         firstPaidText.setText("首充特惠");
         firstPaidText.setTextSize(11);
@@ -76,6 +99,9 @@ public class PayPriceItemView extends LinearLayout {
     }
 
     public float getPrice() {
+        if (price == 0 && amountEdit.length() > 0) {
+            return Integer.parseInt(amountEdit.getText().toString());
+        }
         return price;
     }
 
@@ -119,7 +145,9 @@ public class PayPriceItemView extends LinearLayout {
 
     private void updateLook() {
         float density = getResources().getDisplayMetrics().density;
-        priceText.setText(price > 0 ? price + "元" : "其他金额");
+        priceText.setText(price + "元");
+        priceText.setVisibility(price > 0 ? VISIBLE : GONE);
+        amountEdit.setVisibility(price > 0 ? GONE : VISIBLE);
         if (rebate > 0) {
             rebateText.setText("返利+" + (rebate == (int) rebate ? String.valueOf((int) rebate) : String.valueOf(rebate)) + "%");
             rebateText.setTextColor(Color.parseColor(rebateMode == 0 ? "#FF8A00" : "#0DC5A0"));

@@ -12,9 +12,12 @@ import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.tools.SdkPrefs;
 import com.lorretra.xysdk.utils.StringUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * 快速游戏: shows the guest account LoginDialog logged in and its password (extras "password",
- * "json" = the login answer); "进入游戏" remembers the account and reports the login, "绑定手机"
+ * 快速游戏: shows the guest account LoginDialog logged in and its password (extra "json" = the
+ * login answer, with "password"); "进入游戏" remembers the account and reports the login, "绑定手机"
  * opens BindPhoneActivity (action "Demo"), which comes back here on back.
  */
 public class QuickPlayActivity extends Activity {
@@ -26,8 +29,12 @@ public class QuickPlayActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayId(this, "xy_activity_quick_play"));
         SdkConfig.activity = this;
-        password = getIntent().getStringExtra("password");
         loginJson = getIntent().getStringExtra("json");
+        try {
+            password = new JSONObject(loginJson).optString("password");
+        } catch (JSONException e) {
+            password = "";
+        }
 
         TextView accountText = (TextView) findViewById(ResourceUtils.getWidgetId(this, "tv_account"));
         TextView passwordText = (TextView) findViewById(ResourceUtils.getWidgetId(this, "tv_password"));

@@ -1,0 +1,138 @@
+package com.lorretra.xysdk.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorretra.xysdk.PaymentInfo;
+import com.lorretra.xysdk.SdkTestBase;
+import com.lorretra.xysdk.XYSDK;
+import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.view.SdkDialog;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PayFragment2Test extends SdkTestBase {
+    private ActivityController<SdkDialog> controller;
+    private SdkDialog activity;
+    private final List<Integer> statuses = new ArrayList<>();
+
+    private <T extends View> T view(String id) {
+        return activity.findViewById(ResourceUtils.getWidgetId(activity, id));
+    }
+
+    private String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void openPay(String account, int amount) {
+        login(account, "123456");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentInfo info = new PaymentInfo();
+        info.setAmount(amount);
+        info.setProductName("元宝礼包");
+        info.setRoleName("星云君");
+        XYSDK.pay(game, info, statuses::add);
+        controller = Robolectric.buildActivity(SdkDialog.class, shadowOf(game).getNextStartedActivityForResult().intent).setup();
+        activity = controller.get();
+        waitFor(() -> !view("loading_view").isShown() && text("tv_coupon_info").length() > 0);
+        if (!account.startsWith("xytest")) {
+            waitFor(() -> view("tv_rebate").isShown());
+        }
+    }
+
+    @Test
+    public void balancePayShowsResultAndReportsStatus() {
+        openPay("13800138000", 1000);
+        assertEquals("138****8000", text("tv_account"));
+        assertEquals("100", text("tv_amount"));
+        view("pay_action_xyb").performClick();
+        assertEquals("暂不可用", text("tv_coupon_info"));
+        assertEquals("￥8.5", text("tv_pay_value"));
+        view("btn_pay").performClick();
+        waitFor(() -> view("tv_price") != null);
+        assertEquals("￥8.5", text("tv_price"));
+        assertEquals("角色名称：星云君", text("tv_name"));
+        assertEquals("商品名称：元宝礼包", text("tv_product"));
+        view("btn_done").performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(List.of(202), statuses);
+    }
+
+    @Test
+    public void tooSmallBalanceOffersRecharge() {
+        openPay("xytest01", 1000);
+        view("pay_action_xyb").performClick();
+        assertTrue(view("tv_remaining_info").isShown());
+        assertFalse(view("btn_pay").isEnabled());
+        view("btn_recharge").performClick();
+        waitFor(() -> view("scroll_view") != null && view("scroll_view").isShown());
+    }
+
+    @Test
+    public void bestCouponWithRebate() {
+        openPay("13800138000", 10000);
+        assertEquals("8.5折", text("tv_rebate"));
+        assertEquals("已使用8.5折券", text("tv_coupon_info"));
+        assertEquals("￥72.25", text("tv_pay_value"));
+        assertEquals("-27.75", text("tv_reduce"));
+    }
+
+    @Test
+    public void pickCouponInList() {
+        openPay("13800138000", 5000);
+        assertEquals("已使用10元可拆分代金券", text("tv_coupon_info"));
+        view("container_coupons_info").performClick();
+        waitFor(() -> view("ll_coupons") != null && ((ViewGroup) view("ll_coupons")).getChildCount() == 4);
+        ViewGroup rows = view("ll_coupons");
+        assertEquals("8.5折", ((TextView) ((ViewGroup) rows.getChildAt(1)).getChildAt(0)).getText().toString());
+        assertEquals("满30元可用", ((TextView) ((ViewGroup) rows.getChildAt(2)).getChildAt(1)).getText().toString());
+        rows.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已使用满30减5", text("tv_coupon_info"));
+        assertEquals("￥37.5", text("tv_pay_value"));
+    }
+
+    @Test
+    public void appChannelAnswersUnpaid() {
+        openPay("13800138000", 1000);
+        ShadowActivity shadow = shadowOf(activity);
+        view("pay_action_wechat").performClick();
+        view("btn_pay").performClick();
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent intent = shadow.getNextStartedActivityForResult().intent;
+        Activity channel = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        shadow.receiveResult(intent, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        assertEquals("不使用优惠券", text("tv_coupon_info"));
+        controller.pause().stop().destroy();
+        assertEquals(List.of(203), statuses);
+    }
+
+    @Test
+    public void asyncBalancePayIsPolledToTheResult() {
+        server.setAsyncBalancePay(true);
+        openPay("13800138000", 1000);
+        view("pay_action_xyb").performClick();
+        view("btn_pay").performClick();
+        waitFor(() -> view("tv_price") != null);
+        assertEquals("支付成功", text("tv_result"));
+    }
+}

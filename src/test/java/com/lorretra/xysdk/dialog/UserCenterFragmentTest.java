@@ -1,0 +1,140 @@
+package com.lorretra.xysdk.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lorretra.xysdk.R;
+import com.lorretra.xysdk.SdkTestBase;
+import com.lorretra.xysdk.XYSDK;
+import com.lorretra.xysdk.core.SdkConfig;
+import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
+import com.lorretra.xysdk.view.SdkDialog;
+import com.lorretra.xysdk.view.WebActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class UserCenterFragmentTest extends SdkTestBase {
+
+    static SdkDialog open(String link) {
+        return Robolectric.buildActivity(SdkDialog.class, new Intent(RuntimeEnvironment.getApplication(), SdkDialog.class)
+                .putExtra("page", "user_center").putExtra("link", link)).setup().get();
+    }
+
+    static Object top(SdkDialog a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.xy_sdk_container);
+    }
+
+    /** Opens the user center of the seeded demo account and waits for the header. */
+    UserCenterFragment openBound() {
+        login("13800138000", "123456");
+        UserCenterFragment f = (UserCenterFragment) top(open(null));
+        waitFor(() -> "138****8000".equals(f.phoneText.getText().toString()));
+        return f;
+    }
+
+    @Test
+    public void headerIsFetchedThenBound() {
+        login("13800138000", "123456");
+        SdkConfig.phone = null;
+        SdkConfig.payEnabled = false;
+        UserCenterFragment f = (UserCenterFragment) top(open(null));
+        SdkConfig.payEnabled = true;
+        waitFor(() -> "138****8000".equals(f.phoneText.getText().toString()));
+        assertEquals(SdkConfig.userName, f.userNameText.getText().toString());
+        assertEquals("VIP5", f.vipText.getText().toString());
+        assertEquals(View.GONE, f.payView.getVisibility());
+    }
+
+    @Test
+    public void headerFailuresLogOutOnCode4ElseToast() {
+        login("13800138000", "123456");
+        int[] code = {0};
+        SdkConfig.loginCallback = c -> code[0] = c;
+        server.expireTokens();
+        open(null);
+        waitFor(() -> code[0] == XYSDK.LOGOUT);
+        assertFalse(XYSDK.checkLoginStatus());
+
+        server.stop();
+        open(null);
+        waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logoutAsksThenClearsLoginAndCloses() {
+        UserCenterFragment f = openBound();
+        f.logoutView.performClick();
+        CommonEnsureDialog dialog = (CommonEnsureDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否退出登录", dialog.getContentView().getText().toString());
+        dialog.getEnsureBtn().performClick();
+        assertFalse(XYSDK.checkLoginStatus());
+        assertTrue(f.getActivity().isFinishing());
+    }
+
+    @Test
+    public void bannersScrollOnceEveryTenSecondsAndRouteClicks() {
+        UserCenterFragment f = openBound();
+        waitFor(() -> f.bannerScrollView.getChildCount() == 2);
+        assertTrue(f.directorLayout.getChildAt(0).isActivated());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, f.bannerScrollView.getCurrentItem());
+        assertTrue(f.directorLayout.getChildAt(1).isActivated());
+        assertFalse(f.directorLayout.getChildAt(0).isActivated());
+
+        f.bannerScrollView.getChildAt(1).performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/event?id=1", web.getStringExtra("url"));
+        f.bannerScrollView.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top((SdkDialog) f.getActivity()) instanceof EventDetailFragment);
+    }
+
+    @Test
+    public void noBannersShowsNoEventViewAndFailureHidesCarousel() {
+        server.clearBanners();
+        UserCenterFragment f = openBound();
+        waitFor(() -> f.noEventView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, f.bannerContainer.getVisibility());
+
+        server.expireTokens();
+        UserCenterFragment failed = (UserCenterFragment) top(open(null));
+        waitFor(() -> failed.bannerScrollView.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void linksAndEntriesOpenTheirPages() {
+        UserCenterFragment f = openBound();
+        String[] links = {"coupons Fragment", "EVENT gift Fragment", "MSG Fragment", "EVENT Fragment", "VIP Fragment",
+                "EVENT monthlyCard Fragment"};
+        Class<?>[] linked = {CouponListFragment.class, GiftFragment.class, MessageFragment.class, EventFragment.class,
+                VipFragment.class, EventDetailFragment.class};
+        for (int i = 0; i < links.length; i++) {
+            SdkDialog a = open(links[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(links[i], linked[i].isInstance(top(a)));
+        }
+        View[] entries = {f.payView, f.billView, f.changePhoneView, f.changePwdView, f.authView};
+        Class<?>[] pages = {PayFragment.class, BillFragment.class, ChangePhoneFragment.class,
+                ChangePasswordFragment.class, AuthFragment.class};
+        for (int i = 0; i < entries.length; i++) {
+            entries[i].performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(pages[i].isInstance(top((SdkDialog) f.getActivity())));
+        }
+        f.downloadView.performClick();
+        assertTrue(f.morePopupWindow.isShowing());
+    }
+}
