@@ -108,6 +108,7 @@ public class StubServer {
     private final Map<String, App> apps = new LinkedHashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> openIds = new HashMap<>();
     private final Map<String, Sms> smsCodes = new HashMap<>();
     private final Map<String, Integer> wrongSms = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
@@ -188,14 +189,6 @@ public class StubServer {
     public synchronized boolean isPaid(String orderNo) {
         Order order = orders.get(orderNo);
         return order != null && order.paid;
-    }
-
-    public synchronized int balanceOf(String account) {
-        return accounts.get(account).balance;
-    }
-
-    public synchronized int pointsOf(String account) {
-        return accounts.get(account).points;
     }
 
     public synchronized String phoneOf(String account) {
@@ -475,6 +468,10 @@ public class StubServer {
             return fail(-4, "第三方授权无效");
         }
         String phone = p.get("phonenumber");
+        if (phone == null) {
+            Account known = accounts.get(openIds.get(openId));
+            return known != null ? loginAnswer(known) : fail(12, "请先绑定手机号");
+        }
         int smsRc = checkSms(phone, p.get("smscode"), "5");
         if (smsRc != 0) {
             return smsFail(smsRc);
@@ -487,6 +484,7 @@ public class StubServer {
             acc.password = p.get("password");
             accounts.put(acc.name, acc);
         }
+        openIds.put(openId, acc.name);
         Map<String, Object> answer = loginAnswer(acc);
         answer.put("password", p.get("password"));
         return answer;

@@ -21,6 +21,7 @@ import com.lorretra.xysdk.tools.CommonUtils;
 import com.lorretra.xysdk.tools.HttpUtils;
 import com.lorretra.xysdk.tools.NameValuePair;
 import com.lorretra.xysdk.tools.RequestParam;
+import com.lorretra.xysdk.tools.SdkPrefs;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -133,6 +134,17 @@ public class AccountApi {
     /** Quick play: the server makes a new guest account; its plain password is the answer's "password". */
     public static void guestLogin(ApiCallback<JSONObject> callback) {
         execute(new Call<JSONObject>(callback, "guestlogin") {
+            @Override
+            JSONObject parse(JSONObject o) {
+                return loggedIn(o);
+            }
+        });
+    }
+
+    /** QQ / WeChat login of an open id the server already knows; rc 12 when it wants a phone first. */
+    public static void thirdPartyLogin(String loginType, ApiCallback<JSONObject> callback) {
+        execute(new Call<JSONObject>(callback, "thirdpartylogin", "accesstoken", SdkPrefs.thirdPartyToken,
+                "openid", SdkPrefs.thirdPartyOpenId, "thirdlogintype", loginType) {
             @Override
             JSONObject parse(JSONObject o) {
                 return loggedIn(o);
@@ -260,7 +272,6 @@ public class AccountApi {
             @Override
             LevelListResultBean parse(JSONObject o) {
                 LevelListResultBean list = new LevelListResultBean(o);
-                AccountHelper.setLevelGroupList(list.getGroups());
                 AccountHelper.setPrivilegesList(list.getPrivileges());
                 AccountHelper.setLevelList(list.getLevels());
                 return list;

@@ -25,7 +25,6 @@ public class AccountHelper {
     private static List<CouponBaseBean> couponsList;
     private static List<LevelListResultBean.PrivilegesInfo> privilegesList;
     private static List<LevelListResultBean.LevelInfo> levelList;
-    private static List<LevelListResultBean.LevelGroupInfo> levelGroupList;
 
     public static boolean isFestivalRebateInvalid() {
         return festivalRebateInvalid;
@@ -74,14 +73,6 @@ public class AccountHelper {
         levelList = list;
     }
 
-    public static List<LevelListResultBean.LevelGroupInfo> getLevelGroupList() {
-        return levelGroupList;
-    }
-
-    public static void setLevelGroupList(List<LevelListResultBean.LevelGroupInfo> list) {
-        levelGroupList = list;
-    }
-
     /** Called on logout. */
     public static void reset() {
         vipLevel = "0";
@@ -96,6 +87,5 @@ public class AccountHelper {
         couponsList = null;
         privilegesList = null;
         levelList = null;
-        levelGroupList = null;
     }
 }

@@ -168,10 +168,10 @@ public class LoginDialog extends Activity {
     }
 
     /**
-     * With the token and open id of the QQ / WeChat sign-in, the login continues in
-     * BindPhoneActivity (action "login"), which comes back here on back.
+     * With the token and open id of the QQ / WeChat sign-in the server logs a known open id in;
+     * when it wants a phone first, the login continues in BindPhoneActivity (action "login").
      */
-    private void startThirdPartyLogin(String loginType) {
+    private void startThirdPartyLogin(final String loginType) {
         String[] signIn = SignInService.getSignIn(loginType);
         if (signIn == null) {
             tipsText.setText("请先登录QQ或微信");
@@ -179,6 +179,35 @@ public class LoginDialog extends Activity {
         }
         SdkPrefs.setThirdPartyToken(loginType, signIn[0]);
         SdkPrefs.setThirdPartyOpenId(loginType, signIn[1]);
+        AccountApi.thirdPartyLogin(loginType, new ApiCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SdkConfig.onLoginCallback(200);
+                        finish();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final int code, final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (code == 12) {
+                            startBindPhoneLogin(loginType);
+                        } else {
+                            tipsText.setText(msg);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void startBindPhoneLogin(String loginType) {
         Intent intent = new Intent(LoginDialog.this, BindPhoneActivity.class);
         intent.putExtra("action", "login");
         intent.putExtra("login_type", loginType);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorretra.xysdk.R;
 import com.lorretra.xysdk.SdkTestBase;
+import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.core.SdkConfig;
 import com.lorretra.xysdk.tools.SdkPrefs;
 
@@ -135,7 +136,7 @@ public class BindPhoneActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void thirdPartyLoginNeedsTheSignInThenLogsInByPhone() {
+    public void thirdPartyLoginNeedsTheSignInThenAPhoneOnce() {
         SignInService.signIn(null, null);
         LoginDialog login = LoginDialogTest.open();
         login.findViewById(R.id.btn_login_qq).performClick();
@@ -144,6 +145,7 @@ public class BindPhoneActivityTest extends SdkTestBase {
 
         SignInService.signIn("qq-token", "qq-openid");
         login.findViewById(R.id.btn_login_qq).performClick();
+        waitFor(login::isFinishing);
         BindPhoneActivity a = start(BindPhoneActivity.class, next());
         int[] code = {0};
         SdkConfig.loginCallback = c -> code[0] = c;
@@ -154,6 +156,13 @@ public class BindPhoneActivityTest extends SdkTestBase {
         assertEquals(200, code[0]);
         assertEquals("xydemo01", SdkConfig.userName);
         assertTrue(SdkConfig.thirdPartyLogin);
+
+        XYSDK.logoutAccount(a, "test");
+        LoginDialog again = LoginDialogTest.open();
+        again.findViewById(R.id.btn_login_qq).performClick();
+        waitFor(() -> code[0] == 200 && again.isFinishing());
+        assertNull(next());
+        assertEquals("xydemo01", SdkConfig.userName);
     }
 
     @Test
