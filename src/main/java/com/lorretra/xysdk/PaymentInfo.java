@@ -1,7 +1,7 @@
 package com.lorretra.xysdk;
 
 /**
- * What the game pays for. Amounts are in cents. PaymentTask sends every field to the server.
+ * What the game pays for. Amounts are in cents.
  */
 public class PaymentInfo {
     private String productName;
@@ -40,10 +40,6 @@ public class PaymentInfo {
 
     public void setProductBody(String productBody) {
         this.productBody = productBody;
-    }
-
-    public int getBalance() {
-        return balance;
     }
 
     public void setBalance(int balance) {

@@ -32,10 +32,6 @@ public class XYSDK {
         SdkConfig.thirdPartyLoginUrl = SdkConfig.baseUrl + "/api";
     }
 
-    public static void setLoginCallback(SdkConfig.LoginCallback callback) {
-        SdkConfig.loginCallback = callback;
-    }
-
     /** Opens the login page. */
     public static void login(Activity activity) {
         SdkConfig.activity = activity;
@@ -43,7 +39,7 @@ public class XYSDK {
     }
 
     public static void login(Activity activity, SdkConfig.LoginCallback callback) {
-        setLoginCallback(callback);
+        SdkConfig.loginCallback = callback;
         login(activity);
     }
 

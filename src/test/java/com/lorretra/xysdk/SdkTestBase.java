@@ -9,6 +9,7 @@ import com.lorretra.xysdk.callback.ApiCallback;
 import com.lorretra.xysdk.core.AccountApi;
 import com.lorretra.xysdk.core.SdkConfig;
 import com.lorretra.xysdk.server.StubServer;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+
+import signin.SignInService;
 
 /** Starts the server stand-in and points the SDK at it, as a game's init does. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,8 @@ public abstract class SdkTestBase {
         server = StubServer.start(0);
         SdkConfig.logout();
         SdkConfig.loginCallback = null;
+        SignInService.signIn(null, null);
+        PaymentActivity.nextResult = "cancel";
         XYSDK.init(RuntimeEnvironment.getApplication(), StubServer.APP_ID, StubServer.APP_SECRET, "test", server.baseUrl());
     }
 

@@ -48,7 +48,7 @@ public class StartExample {
         info.setProductName("680元宝");
         info.setAmount(6800);
         info.setRoleId("1001");
-        info.setRoleName("逍遥子");
+        info.setRoleName("星云子");
         info.setServerId("1");
         info.setServerName("一区");
         XYSDK.pay(game, info, status -> System.out.println("pay status: " + status));

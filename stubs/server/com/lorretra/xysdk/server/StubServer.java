@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -115,13 +116,13 @@ public class StubServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Map<String, Object>> events = new ArrayList<>();
     private String lastOrderNo;
-    private int nextCouponId = 1, nextOrder = 1, statisticsCount;
+    private int nextCouponId = 1, nextOrder = 1;
     private boolean payNeedsRealName, asyncBalancePay, noBanners;
 
     private StubServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
         seed();
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api", this::handleApi);
         server.createContext("/captcha", this::handleCaptcha);
         server.createContext("/qr.png", this::handleQr);
@@ -153,7 +154,7 @@ public class StubServer {
     }
 
     public String baseUrl() {
-        return "http://localhost:" + port();
+        return "http://" + server.getAddress().getHostString() + ":" + port();
     }
 
     public void stop() {
@@ -186,11 +187,6 @@ public class StubServer {
         return lastOrderNo;
     }
 
-    public synchronized boolean isPaid(String orderNo) {
-        Order order = orders.get(orderNo);
-        return order != null && order.paid;
-    }
-
     public synchronized String phoneOf(String account) {
         return accounts.get(account).phone;
     }
@@ -219,14 +215,10 @@ public class StubServer {
         noBanners = true;
     }
 
-    public synchronized int statisticsCount() {
-        return statisticsCount;
-    }
-
     // ---- seed data ----
 
     private void seed() {
-        App app = addApp(APP_ID, APP_SECRET, "逍遥仙侠");
+        App app = addApp(APP_ID, APP_SECRET, "星云仙侠");
         addGift(app, "101", "新手礼包", "元宝x100，强化石x10", "进入游戏后在福利界面输入兑换码", 20);
         addGift(app, "102", "VIP专属礼包", "元宝x500，坐骑碎片x5", "进入游戏后在福利界面输入兑换码", 20);
         addGift(app, "103", "节日礼包", "时装一套", "进入游戏后在福利界面输入兑换码", 0);
@@ -255,9 +247,9 @@ public class StubServer {
         demo.xybBills.add(xybBill("+5", "", "recharge_rebate", now - 2 * 86400, "XY20240101000003", ""));
         demo.xybBills.add(xybBill("+100", "", "recharge", now - 2 * 86400, "XY20240101000003", ""));
         demo.pointBills.add(obj("eventtype", "每日签到", "createtime", now - 3600, "changepoints", "+10"));
-        demo.pointBills.add(obj("eventtype", "积分兑换逍遥币", "createtime", now - 5 * 86400, "changepoints", "-100"));
+        demo.pointBills.add(obj("eventtype", "积分兑换星云币", "createtime", now - 5 * 86400, "changepoints", "-100"));
         demo.messages.add(obj("id", 2, "title", "VIP5升级成功", "content", "恭喜您升级为VIP5，可享受更多VIP特权。", "time", now - 86400));
-        demo.messages.add(obj("id", 1, "title", "欢迎来到逍遥游戏", "content", "绑定手机后可获得积分奖励。", "time", now - 7 * 86400));
+        demo.messages.add(obj("id", 1, "title", "欢迎来到星云游戏", "content", "绑定手机后可获得积分奖励。", "time", now - 7 * 86400));
 
         Account test = newAccount("xytest01", "123456");
         test.vipLevel = 0;
@@ -363,7 +355,6 @@ public class StubServer {
             case "register":
                 return register(p);
             case "statistics":
-                statisticsCount++;
                 return ok();
         }
         Account acc = accounts.get(tokens.get(p.get("token")));
@@ -757,6 +748,9 @@ public class StubServer {
         if (game == null) {
             return fail(11, "游戏不存在");
         }
+        if (ticketId != null && game.tickets.stream().noneMatch(t -> t.id.equals(ticketId))) {
+            return fail(12, "优惠券不存在");
+        }
         int count = 0;
         for (Ticket t : game.tickets) {
             if ((ticketId == null || t.id.equals(ticketId)) && !acc.tickets.contains(t.id)) {
@@ -807,7 +801,7 @@ public class StubServer {
         order.account = acc.name;
         order.mode = mode;
         order.amount = amount;
-        order.productName = recharge ? "逍遥币" : nonNull(p.get("productname"));
+        order.productName = recharge ? "星云币" : nonNull(p.get("productname"));
         order.customInfo = customInfo;
         order.recharge = recharge;
         order.roleName = nonNull(p.get("rolename"));
@@ -815,10 +809,10 @@ public class StubServer {
 
         if (mode == 0) {
             if (recharge) {
-                return fail(2029, "逍遥币不能用于充值");
+                return fail(2029, "星云币不能用于充值");
             }
             if (acc.balance < price) {
-                return fail(2029, "逍遥币余额不足，请先充值");
+                return fail(2029, "星云币余额不足，请先充值");
             }
             order.price = price;
             addOrder(order);
@@ -879,7 +873,6 @@ public class StubServer {
             return;
         }
         Account acc = accounts.get(order.account);
-        String xybId = "XYB" + order.no.substring(2);
         if (order.mode == 0) {
             if (acc.balance < order.price) {
                 return;

@@ -1,31 +1,11 @@
 package com.lorretra.xysdk.bean;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The gifts of a game.
  */
 public class GameGiftEntity {
-    private List<NameBean> list;
-
-    public GameGiftEntity(JSONObject o) {
-        list = new ArrayList<>();
-        JSONArray listArray = o.optJSONArray("list");
-        if (listArray != null) {
-            for (int i = 0; i < listArray.length(); i++) {
-                list.add(new NameBean(listArray.optJSONObject(i)));
-            }
-        }
-    }
-
-    public List<NameBean> getList() {
-        return list;
-    }
-
     public static class NameBean {
         private String name;
         private String giftId;

@@ -1,31 +1,11 @@
 package com.lorretra.xysdk.bean;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The tickets of a game.
  */
 public class GameTicketEntity {
-    private List<Bean> list;
-
-    public GameTicketEntity(JSONObject o) {
-        list = new ArrayList<>();
-        JSONArray listArray = o.optJSONArray("list");
-        if (listArray != null) {
-            for (int i = 0; i < listArray.length(); i++) {
-                list.add(new Bean(listArray.optJSONObject(i)));
-            }
-        }
-    }
-
-    public List<Bean> getList() {
-        return list;
-    }
-
     public static class Bean {
         private String name;
         private String ticketid;

@@ -153,7 +153,6 @@ public class AccountApi {
     }
 
     private static JSONObject loggedIn(JSONObject o) {
-        AccountHelper.reset();
         SdkConfig.syncBaseInfo(o);
         return o;
     }
@@ -171,7 +170,7 @@ public class AccountApi {
                 AccountHelper.vipLevel = o.optString("viplevel", "0");
                 AccountHelper.balance = o.optInt("balance");
                 AccountHelper.setNeedUpdateAccount(false);
-                return new AccountResultBean(o);
+                return new AccountResultBean();
             }
         });
     }

@@ -73,7 +73,10 @@ public class SdkConfig {
         void onLogin(int code);
     }
 
+    /** A new login: the previous account's state goes. */
     public static void syncBaseInfo(JSONObject o) {
+        AccountHelper.reset();
+        loginFinished = false;
         userName = o.optString("username");
         phone = o.optString("phone");
         account = o.optString("account");

@@ -36,13 +36,19 @@ public class ChangePhoneFragment extends PagedFragment {
         changeButton = rootView.findViewById(ResourceUtils.getWidgetId(context, "btn_change_phone"));
     }
 
+    /** Also after BindPhoneActivity returns, so a new phone shows. */
     @Override
-    protected void initData() {
+    public void onResume() {
+        super.onResume();
         if (TextUtils.isEmpty(SdkConfig.phone)) {
             phoneText.setText(StringUtils.getString(context, "xy_page_phone_none"));
         } else {
             phoneText.setText(StringUtils.getString(context, "xy_page_phone_label") + SdkConfig.phone);
         }
+    }
+
+    @Override
+    protected void initData() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

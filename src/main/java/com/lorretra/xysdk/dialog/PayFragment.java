@@ -421,7 +421,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     }
 
     /**
-     * A rebate rate is returned only when rebateStatus is 0. A negative stored rate is reported as
+     * A rebate rate is returned only when monthRebateState is 0. A negative stored rate is reported as
      * 0.
      */
     public float getRebateRate() {

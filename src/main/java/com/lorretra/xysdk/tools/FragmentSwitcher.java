@@ -6,8 +6,8 @@ import android.os.Looper;
 import com.lorretra.xysdk.core.AccountApi;
 
 /**
- * Polls the status of an order once a second on a background thread. The listener hears
- * onSuccess (on the main thread) once the order is paid, or onTimeout after MAX_POLLS tries.
+ * Polls the status of an order once a second on a background thread. The listener hears, on the
+ * main thread, onSuccess once the order is paid, or onTimeout after MAX_POLLS tries.
  */
 public class FragmentSwitcher {
     private static final int MAX_POLLS = 60;
@@ -43,23 +43,28 @@ public class FragmentSwitcher {
             @Override
             public void run() {
                 int polls = untilPaid ? MAX_POLLS : 1;
-                for (int i = 0; i < polls; i++) {
-                    if (isPaid()) {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onSuccess();
-                            }
-                        });
-                        return;
-                    }
-                    try {
-                        Thread.sleep(INTERVAL);
-                    } catch (InterruptedException e) {
-                        return;
+                boolean paid = false;
+                for (int i = 0; i < polls && !paid; i++) {
+                    paid = isPaid();
+                    if (!paid) {
+                        try {
+                            Thread.sleep(INTERVAL);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                     }
                 }
-                listener.onTimeout();
+                final boolean success = paid;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success) {
+                            listener.onSuccess();
+                        } else {
+                            listener.onTimeout();
+                        }
+                    }
+                });
             }
         });
     }

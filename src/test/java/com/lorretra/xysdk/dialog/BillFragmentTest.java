@@ -27,8 +27,7 @@ public class BillFragmentTest extends SdkTestBase {
         controller = Robolectric.buildActivity(SdkDialog.class, new Intent(RuntimeEnvironment.getApplication(), SdkDialog.class)
                 .putExtra("page", "user_center")).setup();
         activity = controller.get();
-        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString().contains("****"));
-        activity.findViewById(R.id.ll_bill).performClick();
+        waitFor(() -> activity.findViewById(R.id.ll_bill).performClick());
         waitFor(() -> activity.findViewById(R.id.view_pager) != null);
         return tab(tab);
     }

@@ -53,7 +53,7 @@ public class GiftCodeDialogTest extends SdkTestBase {
     @Test
     public void allTicketsOfTheGameAreTaken() {
         login("13800138000", "123456");
-        GiftCodeDialog dialog = GiftCodeDialog.newTicketGetAllInstance(activity, "逍遥仙侠", "", "2", StubServer.APP_ID, "test");
+        GiftCodeDialog dialog = GiftCodeDialog.newTicketGetAllInstance(activity, "星云仙侠", "", "2", StubServer.APP_ID, "test");
         dialog.setOnTicketGetListener(() -> fired[0] = true);
         waitFor(dialog::isResumed);
         assertEquals("本游戏共有2张代金券可领取", text(dialog, "tv_date"));
@@ -66,7 +66,7 @@ public class GiftCodeDialogTest extends SdkTestBase {
     @Test
     public void allGiftsOfTheGameNeedTheCaptcha() {
         login("13800138000", "123456");
-        GiftCodeDialog dialog = GiftCodeDialog.newGetAllGiftInstance(activity, "逍遥仙侠", StubServer.APP_ID, "1", "3", "", StubServer.APP_ID, "test", true);
+        GiftCodeDialog dialog = GiftCodeDialog.newGetAllGiftInstance(activity, "星云仙侠", StubServer.APP_ID, "1", "3", "", StubServer.APP_ID, "test", true);
         dialog.setOnGetAllGiftListener(() -> fired[0] = true);
         waitFor(dialog::isResumed);
         assertEquals("本游戏共有3个礼包可领取", text(dialog, "tv_date"));
@@ -81,11 +81,11 @@ public class GiftCodeDialogTest extends SdkTestBase {
     @Test
     public void oneGiftIsClaimedWithTheCaptchaThenCopied() {
         String[] received = new String[1];
-        GiftCodeDialog dialog = GiftCodeDialog.newGiftInstance(activity, "新手礼包", "101", "逍遥仙侠", "2030-01-01", "元宝x100",
+        GiftCodeDialog dialog = GiftCodeDialog.newGiftInstance(activity, "新手礼包", "101", "星云仙侠", "2030-01-01", "元宝x100",
                 "兑换", "", StubServer.APP_ID, "", true, "test");
         dialog.setOnBtnClickListener(code -> received[0] = code);
         waitFor(dialog::isResumed);
-        assertEquals("逍遥仙侠 — 新手礼包", text(dialog, "tv_name"));
+        assertEquals("星云仙侠 — 新手礼包", text(dialog, "tv_name"));
         clickAndWaitForTip(dialog, "请先登录");
 
         login("13800138000", "123456");
@@ -105,7 +105,7 @@ public class GiftCodeDialogTest extends SdkTestBase {
         clickAndWaitForTip(dialog, "复制成功");
         assertEquals(received[0], clipboard());
 
-        GiftCodeDialog notDownloaded = GiftCodeDialog.newGiftInstance(activity, "VIP专属礼包", "102", "逍遥仙侠", "2030-01-01", "",
+        GiftCodeDialog notDownloaded = GiftCodeDialog.newGiftInstance(activity, "VIP专属礼包", "102", "星云仙侠", "2030-01-01", "",
                 "", "", StubServer.APP_ID, "", false, "test");
         waitFor(notDownloaded::isResumed);
         this.<EditText>view(notDownloaded, "et_code").setText("1234");
@@ -114,7 +114,7 @@ public class GiftCodeDialogTest extends SdkTestBase {
 
     @Test
     public void receivedGiftShowsItsCodeInWhiteMode() {
-        GiftCodeDialog dialog = GiftCodeDialog.newGiftInstance(activity, "新手礼包", "101", "逍遥仙侠", "2030-01-01", "元宝x100",
+        GiftCodeDialog dialog = GiftCodeDialog.newGiftInstance(activity, "新手礼包", "101", "星云仙侠", "2030-01-01", "元宝x100",
                 "兑换", "", StubServer.APP_ID, "G101-ABCD", true, "test", true);
         waitFor(dialog::isResumed);
         assertEquals("有效期至：2030-01-01", text(dialog, "tv_date"));
@@ -129,7 +129,7 @@ public class GiftCodeDialogTest extends SdkTestBase {
     @Test
     public void oneTicketIsTakenOnce() {
         login("13800138000", "123456");
-        GiftCodeDialog dialog = GiftCodeDialog.newTicketInstance(activity, "新手9折券-全场9折", "201", "逍遥仙侠", "", "", "1700000000",
+        GiftCodeDialog dialog = GiftCodeDialog.newTicketInstance(activity, "新手9折券-全场9折", "201", "星云仙侠", "", "", "1700000000",
                 "", "0", "满0元可用", "1", "", StubServer.APP_ID, true, "test");
         dialog.setOnTicketGetListener(() -> fired[0] = true);
         waitFor(dialog::isResumed);
@@ -139,7 +139,7 @@ public class GiftCodeDialogTest extends SdkTestBase {
         clickAndWaitForTip(dialog, "领取成功");
         waitFor(() -> fired[0] && !dialog.isAdded());
 
-        GiftCodeDialog got = GiftCodeDialog.newTicketInstance(activity, "新手9折券", "201", "逍遥仙侠", "", "", "1700000000",
+        GiftCodeDialog got = GiftCodeDialog.newTicketInstance(activity, "新手9折券", "201", "星云仙侠", "", "", "1700000000",
                 "", "1", "", "1", "", StubServer.APP_ID, true, "test");
         waitFor(got::isResumed);
         assertEquals("已领取", text(got, "btn_submit"));

@@ -28,8 +28,7 @@ public class GiftFragmentTest extends SdkTestBase {
         login("13800138000", "123456");
         SdkDialog activity = Robolectric.buildActivity(SdkDialog.class, new Intent(RuntimeEnvironment.getApplication(), SdkDialog.class)
                 .putExtra("page", "user_center")).setup().get();
-        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString().contains("****"));
-        activity.findViewById(R.id.ll_gift).performClick();
+        waitFor(() -> activity.findViewById(R.id.ll_gift).performClick());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.xy_sdk_container) instanceof GiftFragment);
         RecyclerView list = activity.findViewById(R.id.rv_list);
         waitFor(() -> list.getChildCount() == 3);

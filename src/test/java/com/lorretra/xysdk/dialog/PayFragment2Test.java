@@ -16,6 +16,7 @@ import com.lorretra.xysdk.PaymentInfo;
 import com.lorretra.xysdk.SdkTestBase;
 import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.utils.StringUtils;
 import com.lorretra.xysdk.view.SdkDialog;
 import com.pingplusplus.android.PaymentActivity;
 
@@ -124,6 +125,20 @@ public class PayFragment2Test extends SdkTestBase {
         assertEquals("不使用优惠券", text("tv_coupon_info"));
         controller.pause().stop().destroy();
         assertEquals(List.of(203), statuses);
+    }
+
+    @Test
+    public void refusalsEndInTheirTips() {
+        server.setPayNeedsRealName(true);
+        openPay("xytest01", 1000);
+        view("pay_action_wechat").performClick();
+        view("btn_pay").performClick();
+        waitFor(() -> StringUtils.getString(activity, "xy_tips_unauthenticated_never_pay").equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        view("btn_pay").performClick();
+        waitFor(() -> StringUtils.getString(activity, "xy_tips_network_error").equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().stop().destroy();
+        assertEquals(List.of(205), statuses);
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.lorretra.xysdk.view.SdkDialog;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +30,6 @@ import java.util.Arrays;
 
 public class PayFragmentTest extends SdkTestBase {
     private SdkDialog activity;
-
-    @After
-    public void resetChannel() {
-        PaymentActivity.nextResult = "cancel";
-    }
 
     private <T extends View> T view(String id) {
         return activity.findViewById(ResourceUtils.getWidgetId(activity, id));
@@ -53,7 +47,7 @@ public class PayFragmentTest extends SdkTestBase {
         login(account, "123456");
         activity = Robolectric.buildActivity(SdkDialog.class, new Intent(RuntimeEnvironment.getApplication(), SdkDialog.class)
                 .putExtra("page", "user_center")).setup().get();
-        view("ll_pay").performClick();
+        waitFor(() -> view("ll_pay").performClick());
         waitFor(() -> view("scroll_view") != null && view("scroll_view").isShown());
     }
 

@@ -52,7 +52,7 @@ public class UserCenterFragmentTest extends SdkTestBase {
         UserCenterFragment f = (UserCenterFragment) top(open(null));
         SdkConfig.payEnabled = true;
         waitFor(() -> "138****8000".equals(f.phoneText.getText().toString()));
-        assertEquals(SdkConfig.userName, f.userNameText.getText().toString());
+        assertEquals("xydemo01", f.userNameText.getText().toString());
         assertEquals("VIP5", f.vipText.getText().toString());
         assertEquals(View.GONE, f.payView.getVisibility());
     }

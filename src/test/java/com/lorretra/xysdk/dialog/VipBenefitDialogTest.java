@@ -41,8 +41,7 @@ public class VipBenefitDialogTest extends SdkTestBase {
         login(phone, "123456");
         FragmentActivity activity = Robolectric.buildActivity(SdkDialog.class, new Intent(RuntimeEnvironment.getApplication(), SdkDialog.class)
                 .putExtra("page", "user_center")).setup().get();
-        waitFor(() -> text(activity.getWindow().getDecorView(), "tv_phone").contains("****"));
-        activity.findViewById(id("ll_vip")).performClick();
+        waitFor(() -> activity.findViewById(id("ll_vip")).performClick());
         waitFor(() -> activity.findViewById(id("rv_function")) != null && rows(activity.getWindow().getDecorView(), "rv_function") > 0);
         if (group >= 0) {
             ((DiscreteScrollView) activity.findViewById(id("rv_list"))).smoothScrollToPosition(group);

@@ -40,8 +40,7 @@ public class VipFragmentTest extends SdkTestBase {
         login("13800138000", "123456");
         Activity activity = Robolectric.buildActivity(SdkDialog.class, new Intent(RuntimeEnvironment.getApplication(), SdkDialog.class)
                 .putExtra("page", "user_center")).setup().get();
-        waitFor(() -> ((TextView) activity.findViewById(id("tv_phone"))).getText().toString().contains("****"));
-        activity.findViewById(id("ll_vip")).performClick();
+        waitFor(() -> activity.findViewById(id("ll_vip")).performClick());
         waitFor(() -> activity.findViewById(id("rv_function")) != null && ((RecyclerView) activity.findViewById(id("rv_function"))).getChildCount() > 0);
 
         RecyclerView functions = activity.findViewById(id("rv_function"));

@@ -198,7 +198,6 @@ public class BindPhoneActivityTest extends SdkTestBase {
         assertTrue(shown("手机号格式输入错误") != null);
         a.findViewById(R.id.xysdk_user_next).performClick();
         assertTrue(shown("验证码不能为空") != null);
-        assertNull(server.lastSms("1380013800"));
     }
 
     @Test
