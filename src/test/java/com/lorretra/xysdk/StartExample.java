@@ -74,6 +74,9 @@ public class StartExample {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        if (!done.getAsBoolean()) {
+            throw new IllegalStateException("the SDK did not answer");
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
