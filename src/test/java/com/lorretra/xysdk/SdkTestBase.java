@@ -32,6 +32,7 @@ public abstract class SdkTestBase {
         server = StubServer.start(0);
         SdkConfig.logout();
         SdkConfig.loginCallback = null;
+        SdkConfig.payEnabled = true;
         SignInService.signIn(null, null);
         PaymentActivity.nextResult = "cancel";
         XYSDK.init(RuntimeEnvironment.getApplication(), StubServer.APP_ID, StubServer.APP_SECRET, "test", server.baseUrl());

@@ -50,7 +50,6 @@ public class UserCenterFragmentTest extends SdkTestBase {
         SdkConfig.phone = null;
         SdkConfig.payEnabled = false;
         UserCenterFragment f = (UserCenterFragment) top(open(null));
-        SdkConfig.payEnabled = true;
         waitFor(() -> "138****8000".equals(f.phoneText.getText().toString()));
         assertEquals("xydemo01", f.userNameText.getText().toString());
         assertEquals("VIP5", f.vipText.getText().toString());
