@@ -117,7 +117,7 @@ public class StubServer {
     private final List<Map<String, Object>> events = new ArrayList<>();
     private String lastOrderNo;
     private int nextCouponId = 1, nextOrder = 1;
-    private boolean payNeedsRealName, asyncBalancePay, noBanners;
+    private boolean payNeedsRealName, asyncBalancePay, webPay, noBanners;
 
     private StubServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -209,6 +209,11 @@ public class StubServer {
 
     public synchronized void setAsyncBalancePay(boolean async) {
         asyncBalancePay = async;
+    }
+
+    /** Alipay and WeChat app orders answer with a web cashier page instead of a charge. */
+    public synchronized void setWebPay(boolean web) {
+        webPay = web;
     }
 
     public synchronized void clearBanners() {
@@ -847,6 +852,9 @@ public class StubServer {
         addOrder(order);
         if (mode == 3) {
             return ok("orderno", order.no, "payurl", base + "/h5pay?order=" + order.no);
+        }
+        if (webPay) {
+            return ok("orderno", order.no, "webpay", base + "/h5pay?order=" + order.no);
         }
         return ok("orderno", order.no, "charge", obj("id", "ch_" + randomText("0123456789abcdef", 24),
                 "orderno", order.no, "amount", price, "channel", mode == 2 ? "alipay" : "wx",

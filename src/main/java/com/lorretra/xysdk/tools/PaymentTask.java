@@ -11,6 +11,7 @@ import org.json.JSONObject;
  * Places an order on the server and tells the handler what to do next (msg.what):
  * 2003 paid with the balance, 2030 order settled later (obj {"orderno":...}, poll it),
  * 2002 app payment (obj = the charge JSON), 1989 H5 payment (obj = the page URL),
+ * 2000 Alipay and 2001 WeChat web cashier (obj = the page URL),
  * 2029 refused (obj = the server's message), -18 real name needed, 3030 coupon unusable,
  * 3003 other server error, 3001 network failure.
  */
@@ -53,6 +54,8 @@ public class PaymentTask {
                         handler.sendMessage(handler.obtainMessage(2002, answer.optJSONObject("charge").toString()));
                     } else if (answer.has("payurl")) {
                         handler.sendMessage(handler.obtainMessage(1989, answer.optString("payurl")));
+                    } else if (answer.has("webpay")) {
+                        handler.sendMessage(handler.obtainMessage(payMode == 2 ? 2000 : 2001, answer.optString("webpay")));
                     } else {
                         handler.sendEmptyMessage(2003);
                     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.PaymentInfo;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 public class PayFragment2Test extends SdkTestBase {
     private ActivityController<SdkDialog> controller;
@@ -147,6 +149,29 @@ public class PayFragment2Test extends SdkTestBase {
         openPay("13800138000", 1000);
         view("pay_action_xyb").performClick();
         view("btn_pay").performClick();
+        waitFor(() -> view("tv_price") != null);
+        assertEquals("支付成功", text("tv_result"));
+    }
+
+    @Test
+    public void webCashierReportsThroughItsListener() {
+        server.setWebPay(true);
+        openPay("13800138000", 1000);
+        view("pay_action_ali").performClick();
+        Supplier<PayWebFragment> page = () -> (PayWebFragment) activity.getSupportFragmentManager().findFragmentByTag("pay_web");
+        view("btn_pay").performClick();
+        waitFor(() -> page.get() != null);
+        WebView web = page.get().getView().findViewById(ResourceUtils.getWidgetId(activity, "web_view"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/h5pay?order=" + server.lastOrderNo(), url);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&pay_result=fail");
+        waitFor(() -> page.get() == null);
+        assertEquals("不使用优惠券", text("tv_coupon_info"));
+
+        view("btn_pay").performClick();
+        waitFor(() -> page.get() != null);
+        web = page.get().getView().findViewById(ResourceUtils.getWidgetId(activity, "web_view"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl() + "&pay_result=success");
         waitFor(() -> view("tv_price") != null);
         assertEquals("支付成功", text("tv_result"));
     }
