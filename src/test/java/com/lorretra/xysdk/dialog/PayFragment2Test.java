@@ -19,6 +19,7 @@ import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.utils.StringUtils;
 import com.lorretra.xysdk.view.SdkDialog;
+import com.lorretra.xysdk.view.WebActivity;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
@@ -127,6 +128,18 @@ public class PayFragment2Test extends SdkTestBase {
         assertEquals("不使用优惠券", text("tv_coupon_info"));
         controller.pause().stop().destroy();
         assertEquals(List.of(203), statuses);
+    }
+
+    @Test
+    public void h5PayOpensTheWebActivity() {
+        openPay("13800138000", 1000);
+        ShadowActivity shadow = shadowOf(activity);
+        view("pay_action_wx_h5").performClick();
+        view("btn_pay").performClick();
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent intent = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/h5pay?order=" + server.lastOrderNo(), intent.getStringExtra("url"));
     }
 
     @Test
