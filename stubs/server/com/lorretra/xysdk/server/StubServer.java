@@ -841,7 +841,7 @@ public class StubServer {
                 return fail(3030, "优惠券暂不可用");
             }
             if ("discount".equals(coupon.category)) {
-                price = (int) Math.round(price * coupon.rate / 100.0);
+                price = price * coupon.rate / 100;
             } else {
                 price = Math.max(0, price - coupon.reduceAmount);
             }

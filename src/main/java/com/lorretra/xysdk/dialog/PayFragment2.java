@@ -864,8 +864,20 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
 
     @Override
     public void onFailure() {
-        // A failed payment clears the selected coupon, so the next attempt starts without one.
+        // A failed payment clears the selected coupon, so the next attempt starts without one. The
+        // order dropped the cached coupons, so the list shows again what the server holds.
         onCouponSelect(null);
+        AccountApi.getCoupons(0, SdkConfig.couponPage, new ApiCallback<CouponOwnedInfo>() {
+            @Override
+            public void onSuccess(CouponOwnedInfo responseBean) {
+                SdkConfig.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateCouponsContainer();
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.lorretra.xysdk.PaymentInfo;
 import com.lorretra.xysdk.core.AccountApi;
+import com.lorretra.xysdk.core.AccountHelper;
 
 import org.json.JSONObject;
 
@@ -48,6 +49,9 @@ public class PaymentTask {
                 }
                 int rc = answer.optInt("rc", -100);
                 if (rc == 0) {
+                    // The order changes the balance and the coupons on the server: the pages reload them.
+                    AccountHelper.setNeedUpdateAccount(true);
+                    AccountHelper.setCouponsList(null);
                     if (answer.optBoolean("async")) {
                         handler.sendMessage(handler.obtainMessage(2030, "{\"orderno\":" + JSONObject.quote(answer.optString("orderno")) + "}"));
                     } else if (answer.has("charge")) {

@@ -47,6 +47,13 @@ public class PayFragment2Test extends SdkTestBase {
 
     private void openPay(String account, int amount) {
         login(account, "123456");
+        openPay(amount);
+        if (!account.startsWith("xytest")) {
+            waitFor(() -> view("tv_rebate").isShown());
+        }
+    }
+
+    private void openPay(int amount) {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         PaymentInfo info = new PaymentInfo();
         info.setAmount(amount);
@@ -56,9 +63,6 @@ public class PayFragment2Test extends SdkTestBase {
         controller = Robolectric.buildActivity(SdkDialog.class, shadowOf(game).getNextStartedActivityForResult().intent).setup();
         activity = controller.get();
         waitFor(() -> !view("loading_view").isShown() && text("tv_coupon_info").length() > 0);
-        if (!account.startsWith("xytest")) {
-            waitFor(() -> view("tv_rebate").isShown());
-        }
     }
 
     @Test
@@ -125,9 +129,25 @@ public class PayFragment2Test extends SdkTestBase {
         Activity channel = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         shadow.receiveResult(intent, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
         assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
-        assertEquals("不使用优惠券", text("tv_coupon_info"));
+        waitFor(() -> text("tv_coupon_info").equals("不使用优惠券"));
         controller.pause().stop().destroy();
         assertEquals(List.of(203), statuses);
+    }
+
+    @Test
+    public void nextPageReadsTheServersBalanceAndCoupons() {
+        openPay("13800138000", 1000);
+        assertEquals("已使用10元可拆分代金券", text("tv_coupon_info"));
+        ShadowActivity shadow = shadowOf(activity);
+        view("pay_action_wechat").performClick();
+        view("btn_pay").performClick();
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        view("pay_action_xyb").performClick();
+        view("btn_pay").performClick();
+        waitFor(() -> view("tv_price") != null);
+        openPay(1000);
+        assertEquals("91.5", text("tv_amount"));
+        assertEquals("已使用8.5折券", text("tv_coupon_info"));
     }
 
     @Test
@@ -179,7 +199,7 @@ public class PayFragment2Test extends SdkTestBase {
         assertEquals(server.baseUrl() + "/h5pay?order=" + server.lastOrderNo(), url);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&pay_result=fail");
         waitFor(() -> page.get() == null);
-        assertEquals("不使用优惠券", text("tv_coupon_info"));
+        waitFor(() -> text("tv_coupon_info").equals("不使用优惠券"));
 
         view("btn_pay").performClick();
         waitFor(() -> page.get() != null);
