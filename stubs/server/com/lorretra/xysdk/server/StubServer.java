@@ -479,6 +479,9 @@ public class StubServer {
             acc.phone = phone;
             acc.password = p.get("password");
             accounts.put(acc.name, acc);
+        } else if (p.get("password") != null && !md5("").equals(p.get("password"))) {
+            // A password typed at this login becomes the account's; an empty box sends md5("").
+            acc.password = p.get("password");
         }
         openIds.put(openId, acc.name);
         Map<String, Object> answer = loginAnswer(acc);

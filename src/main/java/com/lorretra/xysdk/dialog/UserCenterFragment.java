@@ -71,6 +71,7 @@ public class UserCenterFragment extends PagedFragment{
     private String link = "";
     BannerAdapter bannerAdapter;
     private boolean bannerRunning = false;
+    private boolean listenersSet = false;
     private Handler handler = new Handler();
     MorePopupWindow morePopupWindow;
 
@@ -130,15 +131,19 @@ public class UserCenterFragment extends PagedFragment{
         }else{
             payView.setVisibility(View.VISIBLE);
         }
-        // The header is filled only when a phone number exists. Without one, the name and VIP text
-        // keep their layout defaults.
+        // The phone is filled only when a number exists; without one, it keeps its layout default.
         if (SdkConfig.phone != null && !SdkConfig.phone.isEmpty()){
             // The middle four digits are masked. For example, "13812345678" becomes "138****5678".
             // The substring calls need at least seven characters.
             phoneText.setText(SdkConfig.phone.substring(0,3) + "****" + SdkConfig.phone.substring(7));
-            vipText.setText("VIP"+ AccountHelper.vipLevel);
-            userNameText.setText(SdkConfig.userName);
         }
+        vipText.setText("VIP"+ AccountHelper.vipLevel);
+        userNameText.setText(SdkConfig.userName);
+        // The listeners and the banner are set up once; updateData only binds the header again.
+        if (listenersSet) {
+            return;
+        }
+        listenersSet = true;
 
         changePwdView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -581,6 +586,7 @@ public class UserCenterFragment extends PagedFragment{
 
     @Override
     public void updateData() {
-
+        // Back on this page: the header shows the account as it is now (a new phone, say).
+        initData();
     }
 }

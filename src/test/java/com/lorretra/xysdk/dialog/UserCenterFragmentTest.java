@@ -54,6 +54,13 @@ public class UserCenterFragmentTest extends SdkTestBase {
         assertEquals("xydemo01", f.userNameText.getText().toString());
         assertEquals("VIP5", f.vipText.getText().toString());
         assertEquals(View.GONE, f.payView.getVisibility());
+
+        server.addAccount("ucnophone", "123456", null, 6, 0);
+        login("ucnophone", "123456");
+        UserCenterFragment noPhone = (UserCenterFragment) top(open(null));
+        waitFor(() -> "ucnophone".equals(noPhone.userNameText.getText().toString()));
+        assertEquals("VIP6", noPhone.vipText.getText().toString());
+        assertEquals("未绑定手机", noPhone.phoneText.getText().toString());
     }
 
     @Test

@@ -110,8 +110,8 @@ public class BindPhoneActivityTest extends SdkTestBase {
         idle(60000);
         assertEquals("重新发送", resend.getText().toString());
 
-        SdkDialog reopened = start(SdkDialog.class, centerIntent);
-        waitFor(() -> ((TextView) reopened.findViewById(R.id.tv_phone)).getText().toString().equals("139****1111"));
+        center.onBackPressed();
+        waitFor(() -> ((TextView) center.findViewById(R.id.tv_phone)).getText().toString().equals("139****1111"));
     }
 
     @Test
@@ -163,6 +163,19 @@ public class BindPhoneActivityTest extends SdkTestBase {
         waitFor(() -> code[0] == 200 && again.isFinishing());
         assertNull(next());
         assertEquals("xydemo01", SdkConfig.userName);
+
+        // a new open id with the phone of an account: a typed password becomes the account's, an empty box none
+        server.addAccount("xyother", "123456", "13900005555", 0, 0);
+        SignInService.signIn("wx-token", "wx-openid");
+        LoginDialog wx = LoginDialogTest.open();
+        wx.findViewById(R.id.btn_login_wx).performClick();
+        waitFor(wx::isFinishing);
+        a = start(BindPhoneActivity.class, next());
+        sendCode(a, "13900005555", "设置密码");
+        type(a, R.id.xysdk_set_pwd_se, "newpass");
+        submit(a, server.lastSms("13900005555"), "登录成功，欢迎 13900005555");
+        login("xyother", "newpass");
+        login("13800138000", "123456");
     }
 
     @Test
