@@ -242,6 +242,10 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                                 SdkConfig.activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The user may have left the page while it loaded.
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         int rate = (int) getRebateRate();
                                         String rebateDesc = "您当前等级是VIP" + AccountHelper.vipLevel + "，可享受+" + rate + "%充值返利";
                                         if (rebateMode == 1) {
@@ -261,9 +265,12 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                                         initPayPrice();
                                         updateTipsUI();
                                         updateRebate();
-                                        // The first price item starts out checked whenever the
-                                        // list is rebuilt.
-                                        priceItems.get(0).setChecked(true);
+                                        // The first price item starts out checked; a reload keeps
+                                        // the item the user checked.
+                                        checkItemSelected();
+                                        if (selectedPriceItem == null) {
+                                            priceItems.get(0).setChecked(true);
+                                        }
                                         scrollView.setVisibility(View.VISIBLE);
                                     }
                                 });
@@ -289,23 +296,24 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
 
     /**
      * Marks the bill for reloading before the payment starts, so bill views refresh afterwards.
+     * The top-up is the one the confirm page shows, whatever this page holds by then.
      */
-    void startPayTask(PayPriceItemView selectedItem, PayActionItemView selectedAction) {
+    void startPayTask(int amountYuan, int rebateMode, boolean firstPaidItem, PayActionItemView selectedAction) {
         AccountHelper.setReloadBill(true);
         StatisticsUtils.clickStatistics(getContext(), "charge", "14", "");
         PaymentTask task = new PaymentTask(messageHandler);
         // updatePayInfo writes the tab's rebate type into customInfo first. The first-recharge tag
         // below must come after it, or it would be overwritten.
-        updatePayInfo((int) selectedItem.getPrice());
+        updatePayInfo(amountYuan, rebateMode);
         // first-recharge privilege for new users
-        if (rebateMode != 0 && selectedItem.isFirstPaid()) {
+        if (rebateMode != 0 && firstPaidItem) {
             paymentInfo.setCustomInfo("newuser_recharge_privilege");
         }
         task.doPay(selectedAction.getPayMode(), paymentInfo);
     }
 
-    private void updatePayInfo(int priceAmount) {
-        paymentInfo.setCustomInfo(getRequestedRebateType());
+    private void updatePayInfo(int priceAmount, int rebateMode) {
+        paymentInfo.setCustomInfo(getRequestedRebateType(rebateMode));
         // Prices are whole yuan and the payment amount is in cents, so 20 becomes 2000.
         paymentInfo.setAmount(priceAmount * 100);
     }
@@ -371,6 +379,8 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
             }
         }
         checkItemSelected();
+        // A typed amount gets the rebate of that amount.
+        updateRebate();
     }
 
     /**
@@ -412,7 +422,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
         return StringUtils.getUnsignedAmount(amount);
     }
 
-    private String getRequestedRebateType() {
+    private String getRequestedRebateType(int rebateMode) {
         if (rebateMode == 1) {
             return "month_recharge_privilege";
         } else {

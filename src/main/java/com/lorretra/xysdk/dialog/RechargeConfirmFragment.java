@@ -11,8 +11,8 @@ import com.lorretra.xysdk.view.PayActionItemView;
 /**
  * 确认充值: the top-up chosen on the recharge page (PayFragment): VIP level, rebate tab
  * (0 = xyb rebate, 1 = monthly privilege), amount in yuan, rebate in percent and the coins it
- * gives, and whether it is a first top-up. Pay hands the checked pay method to the recharge page,
- * which places the order.
+ * gives, and whether it is a first top-up. Pay hands this top-up and the checked pay method to the
+ * recharge page, which places the order.
  */
 public class RechargeConfirmFragment extends PagedFragment implements PayActionItemView.ActionItemListener {
     private View backButton;
@@ -84,7 +84,7 @@ public class RechargeConfirmFragment extends PagedFragment implements PayActionI
             public void onClick(View v) {
                 for (PayActionItemView action : payActions) {
                     if (action.isChecked()) {
-                        payFragment.startPayTask(payFragment.selectedPriceItem, action);
+                        payFragment.startPayTask(amountYuan, rebateMode, firstPaid, action);
                     }
                 }
             }

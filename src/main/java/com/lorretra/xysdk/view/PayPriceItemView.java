@@ -61,6 +61,8 @@ public class PayPriceItemView extends LinearLayout {
             }
 
             public void afterTextChanged(Editable s) {
+                // Every change is reported, so the page updates this amount's rebate.
+                checked = false;
                 setChecked(true);
             }
         });

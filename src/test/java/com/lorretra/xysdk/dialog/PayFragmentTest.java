@@ -71,10 +71,13 @@ public class PayFragmentTest extends SdkTestBase {
         assertEquals("返利+5%", rebateLine(item(1)));
         assertEquals("返利+10%", rebateLine(item(2)));
         assertEquals("返利+30%", rebateLine(item(5)));
-        ((TextView) item(6).getChildAt(1)).setText("100000");
+        ((TextView) item(6).getChildAt(1)).setText("3");
+        ((TextView) item(6).getChildAt(1)).setText("345");
+        assertEquals("返利+10%", rebateLine(item(6)));
         view("tv_tab_month").performClick();
         assertEquals("返利+9%", rebateLine(item(1)));
         assertTrue(text("tv_tips").contains("VIP5"));
+        ((TextView) item(6).getChildAt(1)).setText("100000");
         view("tv_tab_xyb").performClick();
         assertTrue(item(6).isChecked());
         assertEquals("返利+30%", rebateLine(item(6)));
@@ -114,9 +117,25 @@ public class PayFragmentTest extends SdkTestBase {
         pay(false);
         assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
 
+        // back, another tier while the page reloads: the order is the one the confirm page shows
+        activity.onBackPressed();
+        item(5).performClick();
+        view("tv_ensure").performClick();
+        settle();
+        assertTrue(item(5).isChecked());
         PaymentActivity.nextResult = "success";
         pay(true);
-        waitFor(() -> "210".equals(text("tv_xyb_amount")));
+        waitFor(() -> "2700".equals(text("tv_xyb_amount")));
+        // leaving while the page reloads
+        activity.onBackPressed();
+        activity.onBackPressed();
+        settle();
+    }
+
+    /** Lets the page's requests finish (a reload makes two in a row). */
+    private void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Pays with the checked method; paid: the channel confirms the order to the server first. */
