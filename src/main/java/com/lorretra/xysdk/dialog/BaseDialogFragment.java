@@ -53,6 +53,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
             params.height = initWindowHeight();
         }
         getDialog().getWindow().setAttributes(params);
+        // only the layout's own (rounded) card shows, not the theme's dialog frame
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     protected int getPx(String dimenName) {

@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.tools;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,7 +27,11 @@ public class ImageLoaderManager {
         return instance;
     }
 
+    /** An empty address keeps what the view shows (its placeholder). */
     public void displayImage(ImageView imageView, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         mLoader.displayImage(url, imageView);
     }
 
