@@ -56,7 +56,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     private View scrollView;
     // 0: xyb rebate tab, 1: monthly privilege tab
     private int rebateMode = 1;
-    PayPriceItemView selectedPriceItem = null;
+    private PayPriceItemView selectedPriceItem = null;
     private PaymentInfo paymentInfo;
     private boolean firstPaid = false;
 
