@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import signin.SignInService;
@@ -56,6 +57,18 @@ public abstract class SdkTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the held requests answer, runs the main looper for half a second; returns what a thread threw meanwhile. */
+    protected Throwable release(CountDownLatch hold) {
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        hold.countDown();
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        return thrown[0];
     }
 
     /** Logs in through the API (the login page's own test goes through LoginDialog). */

@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -115,6 +117,7 @@ public class StubServer {
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Map<String, Object>> events = new ArrayList<>();
+    private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
     private String lastOrderNo;
     private int nextCouponId = 1, nextOrder = 1;
     private boolean payNeedsRealName, asyncBalancePay, webPay, noBanners;
@@ -218,6 +221,23 @@ public class StubServer {
 
     public synchronized void clearBanners() {
         noBanners = true;
+    }
+
+    /** Requests for this API action or image name wait (10 s at most) until the latch is counted down. */
+    public CountDownLatch hold(String name) {
+        CountDownLatch latch = new CountDownLatch(1);
+        holds.put(name, latch);
+        return latch;
+    }
+
+    private void awaitHold(String name) {
+        CountDownLatch latch = holds.get(String.valueOf(name));
+        try {
+            if (latch != null) {
+                latch.await(10, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException ignored) {
+        }
     }
 
     // ---- seed data ----
@@ -327,6 +347,7 @@ public class StubServer {
         if (ex.getRequestURI().getRawQuery() != null) {
             p.putAll(parseForm(ex.getRequestURI().getRawQuery()));
         }
+        awaitHold(p.get("action"));
         Map<String, Object> answer;
         synchronized (this) {
             answer = dispatch(p, "http://" + ex.getRequestHeaders().getFirst("Host"));
@@ -993,6 +1014,7 @@ public class StubServer {
 
     private void handleImage(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/img/".length());
+        awaitHold(name);
         int rgb = 0x404040 | (name.hashCode() & 0xBFBFBF);
         boolean wide = name.startsWith("banner") || name.startsWith("event");
         int w = wide ? 640 : 128, h = wide ? 256 : 128;

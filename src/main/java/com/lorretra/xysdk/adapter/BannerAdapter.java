@@ -59,6 +59,8 @@ public class BannerAdapter extends BaseListAdapter2<HomeBannerBean.BannerInfo> {
 
     class BannerViewHolder extends BaseViewHolder{
         ImageView image;
+        // The address of the banner this holder shows now
+        String imageUrl;
 
         public BannerViewHolder(View itemView) {
             super(itemView);
@@ -68,15 +70,16 @@ public class BannerAdapter extends BaseListAdapter2<HomeBannerBean.BannerInfo> {
         @Override
         protected void setData(HomeBannerBean.BannerInfo info, int position, List<Object> payloads) {
             //等布局完成后再加载图片
+            imageUrl = info.getImageurl();
             image.requestLayout();
             // The load is posted so it starts after the pending layout pass.
             image.post(new Runnable() {
                 @Override
                 public void run() {
                         // The bitmap is loaded without a target view and set by hand when loading
-                        // completes. Nothing clears the previous image or checks that the holder
-                        // still shows the same item, so a recycled row can keep an old bitmap
-                        // until the new one arrives.
+                        // completes, only if the holder still shows that banner. Nothing clears the
+                        // previous image, so a recycled row keeps an old bitmap until the new one
+                        // arrives.
                         imageLoader.getmLoader().loadImage(info.getImageurl(), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
@@ -90,7 +93,9 @@ public class BannerAdapter extends BaseListAdapter2<HomeBannerBean.BannerInfo> {
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                image.setImageBitmap(bitmap);
+                                if (s.equals(imageUrl)) {
+                                    image.setImageBitmap(bitmap);
+                                }
                             }
 
                             @Override

@@ -77,7 +77,9 @@ public class PayBillAdapter extends BaseListAdapter2<PayBillBean> {
         @Override
         protected void setData(PayBillBean bean, int position) {
             // The listener is reattached on every bind, so a recycled row reuses the current
-            // holder's views; the expanded state is not reset and may carry over to the new row.
+            // holder's views; it starts closed again.
+            bottomContent.setVisibility(View.GONE);
+            triangle.setImageDrawable(titleLayout.getContext().getResources().getDrawable(ResourceUtils.getDrawableId(titleLayout.getContext(), "xy_ic_triangle_close")));
             background.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

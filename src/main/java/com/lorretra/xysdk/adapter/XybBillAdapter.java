@@ -75,7 +75,9 @@ public class XybBillAdapter extends BaseListAdapter2<XybBillBean> {
 
         @Override
         protected void setData(XybBillBean bean, int position) {
-            // Reattached on every bind; the expanded state of a recycled row is not reset.
+            // Reattached on every bind; a recycled row starts closed again.
+            bottomContent.setVisibility(View.GONE);
+            triangle.setImageDrawable(titleLayout.getContext().getResources().getDrawable(ResourceUtils.getDrawableId(titleLayout.getContext(), "xy_ic_triangle_close")));
             background.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -92,10 +94,13 @@ public class XybBillAdapter extends BaseListAdapter2<XybBillBean> {
             date.setText(bean.getDate());
             amountText.setText(bean.getTotalAmount());
             // Only the first detail entry supplies the order number and coin ID; with no details
-            // the recycled row keeps the previous texts.
+            // both are empty.
             if (!bean.getLstDetails().isEmpty()) {
                 orderNumber.setText("订单号:" + bean.getLstDetails().get(0).getOrderNumber());
                 billId.setText("星云币ID:" + bean.getLstDetails().get(0).getXybId());
+            } else {
+                orderNumber.setText("");
+                billId.setText("");
             }
             // A non-empty info is appended to the title as "title-info"; getInfo must be non-null.
             if(!bean.getInfo().isEmpty())

@@ -209,8 +209,9 @@ public class GiftCodeDialog extends BaseDialogFragment {
                         @Override
                         public void onSuccess(final TicketResult result) {
                             // Callbacks may arrive off the main thread, so view updates are posted
-                            // to the UI thread. getActivity() is null if the dialog has already
-                            // been detached.
+                            // to the UI thread. A dialog already closed (getActivity() is null)
+                            // ignores the answer.
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -243,6 +244,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
                         @Override
                         public void onFailure(final int code, String msg) {
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -280,6 +282,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
                     AccountApi.requestAllGiftCode(allGiftGameId, codeEdit.getText().toString(), captchaCode, gameForm, appId, new ApiCallback<GiftResultCode.CodeBean>() {
                         @Override
                         public void onSuccess(final GiftResultCode.CodeBean codeBean) {
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -306,6 +309,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
                         @Override
                         public void onFailure(final int code, String msg) {
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -351,7 +355,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
                             myClipboard.setText(codeEdit.getText().toString());
 
                             TipsUtils.showCenterTips(getContext(), StringUtils.getString(getContext(), "xy_tips_copy_success"));
-                        } else if (StringUtils.getString(getContext(), "xy_btn_get_gift").equals(submitButton.getText().toString())) {
+                        } else if (StringUtils.getString(getContext(), "xy_gift_get_dialog_btn").equals(submitButton.getText().toString())) {
                             // Checks run in order: login first, then a non-empty captcha, then the
                             // installed state. Only when all three pass is a request sent.
                             if (!XYSDK.checkLoginStatus()) {
@@ -366,6 +370,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
                                     AccountApi.requestGiftCode(gameId, codeEdit.getText().toString(), captchaCode, appId, new ApiCallback<GiftResultCode.CodeBean>() {
                                         @Override
                                         public void onSuccess(final GiftResultCode.CodeBean codeBean) {
+                                            if (getActivity() == null) return;
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -408,6 +413,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
                                         @Override
                                         public void onFailure(final int code, String msg) {
+                                            if (getActivity() == null) return;
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -498,6 +504,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
                                         @Override
                                         public void onSuccess(final TicketResult result) {
+                                            if (getActivity() == null) return;
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -515,6 +522,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
                                         @Override
                                         public void onFailure(final int code, String msg) {
+                                            if (getActivity() == null) return;
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {

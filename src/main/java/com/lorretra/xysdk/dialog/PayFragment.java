@@ -355,9 +355,10 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
             if (rebateMode == 1) {
                 if (AccountHelper.vipLevel.equals("0")) {
                     tipsText.setText(festivalMsg);
+                } else {
+                    String rebateDesc = "您当前等级是VIP" + AccountHelper.vipLevel + "，可享受+" + getRebateRate() + "%充值返利";
+                    tipsText.setText(GiftCodeDialog.getSpannableColorString(ResourceUtils.getColorID(getContext(), "xy_pay_item_green"), rebateDesc, rebateDesc.indexOf("+"), String.valueOf(getRebateRate()).length() + 2,getContext()));
                 }
-                String rebateDesc = "您当前等级是VIP" + AccountHelper.vipLevel + "，可享受+" + getRebateRate() + "%充值返利";
-                tipsText.setText(GiftCodeDialog.getSpannableColorString(ResourceUtils.getColorID(getContext(), "xy_pay_item_green"), rebateDesc, rebateDesc.indexOf("+"), String.valueOf(getRebateRate()).length() + 2,getContext()));
             } else {
                 tipsText.setText("充值越多，返还比例越高，最高返利30%；活动充值和VIP充值返利不同，且不可叠加使用");
             }

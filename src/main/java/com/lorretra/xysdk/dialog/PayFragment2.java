@@ -210,10 +210,11 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
     @Override
     protected void initData() {
         // Masks the account as its first three characters, "****", and everything from index 7 on.
-        // An 11-character account shows 3 + 4 + 4 characters. Shorter accounts reach substring
-        // with out-of-range indexes.
-        if (!SdkConfig.account.trim().isEmpty())
+        // An 11-character account shows 3 + 4 + 4 characters. A shorter account is shown as it is.
+        if (SdkConfig.account.trim().length() >= 7)
             accountText.setText(SdkConfig.account.substring(0, 3) + "****" + SdkConfig.account.substring(7));
+        else
+            accountText.setText(SdkConfig.account);
 
         couponClickListener = new View.OnClickListener() {
             @Override
@@ -318,9 +319,11 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
             if (AccountHelper.balance < amount) {
                 remainingInfoText.setVisibility(View.VISIBLE);
                 rechargeButton.setVisibility(View.VISIBLE);
-                // A shortfall only disables Pay. When the balance is enough, Pay keeps the state
-                // set by onActionChecked.
+                // A shortfall disables Pay; a balance that is enough (again, after a recharge)
+                // enables it.
                 payButton.setEnabled(false);
+            } else {
+                payButton.setEnabled(true);
             }
         } else {
             for (int i = 0; i < payActionItems.size(); i++) {
@@ -853,7 +856,8 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
     @Override
     public void onSuccess() {
         // Success can be signalled from a non-UI thread, such as a status poll, so fragment
-        // changes are posted to the UI thread.
+        // changes are posted to the UI thread. A page closed meanwhile shows nothing.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -932,7 +936,7 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
                             PayFragment2.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getContext(), fromText, Toast.LENGTH_LONG);
+                                    Toast.makeText(getContext(), fromText, Toast.LENGTH_LONG).show();
                                 }
                             });
 

@@ -90,8 +90,10 @@ public class UserCenterFragment extends PagedFragment{
                 @Override
                 public void onFailure(int i, String s) {
                     // Failure code 4 is handled as a forced logout rather than a network error.
-                    // Any other code shows only a toast and leaves the page unbound.
+                    // Any other code shows only a toast and leaves the page unbound. A page that
+                    // has been closed meanwhile does neither.
                     if (4 == i){
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -114,6 +116,7 @@ public class UserCenterFragment extends PagedFragment{
 
                 @Override
                 public void onSuccess(AccountResultBean accountResultBean) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -323,7 +326,7 @@ public class UserCenterFragment extends PagedFragment{
                 serviceView.getLocationOnScreen(location);
                 int padding = getActivity().getResources().getDimensionPixelSize(
                         ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_12"));
-                int popupWidth = location[0] + downloadView.getWidth() + padding;
+                int popupWidth = location[0] + serviceView.getWidth() + padding;
                 int popupHeight = getActivity().getResources().getDimensionPixelSize(
                         ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_120"));
                 if (Build.VERSION.SDK_INT >= 21){
@@ -439,6 +442,7 @@ public class UserCenterFragment extends PagedFragment{
                 @Override
                 public void onFailure(int i, String s) {
                     super.onFailure(i, s);
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -453,6 +457,7 @@ public class UserCenterFragment extends PagedFragment{
                 @Override
                 public void onSuccess(HomeBannerBean banner) {
                     super.onSuccess(banner);
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -568,6 +573,13 @@ public class UserCenterFragment extends PagedFragment{
                 refreshNextBanner();
             }
         },10000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The auto-scroll chain ends with the page.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

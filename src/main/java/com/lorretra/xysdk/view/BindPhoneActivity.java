@@ -49,6 +49,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 	private String thirdLoginType = SdkPrefs.DEFAULT_LOGIN_TYPE, password, loginJson;
 	private boolean forceBind;
 	private String userName, registerPassword;
+	private ResendCountDownTimer resendTimer;
 	private Handler sendCodeHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
@@ -68,7 +69,8 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 					public void onTipsFinished() {
 					}
 				});
-				new ResendCountDownTimer(60 * 1000, 1 * 1000).start();
+				resendTimer = new ResendCountDownTimer(60 * 1000, 1 * 1000);
+				resendTimer.start();
 			} else {
 				loadingDialog.dismiss();
 				String error = "";
@@ -133,6 +135,9 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 		}
 		if (tipsDialog != null && tipsDialog.isShowing()) {
 			tipsDialog.dismiss();
+		}
+		if (resendTimer != null) {
+			resendTimer.cancel();
 		}
 	};
 

@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import com.lorretra.xysdk.R;
 import com.lorretra.xysdk.SdkTestBase;
+import com.lorretra.xysdk.adapter.XybBillAdapter;
+import com.lorretra.xysdk.bean.XybBillBean;
 import com.lorretra.xysdk.core.AccountApi;
 import com.lorretra.xysdk.core.AccountHelper;
 import com.lorretra.xysdk.view.SdkDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +67,7 @@ public class BillFragmentTest extends SdkTestBase {
     }
 
     @Test
-    public void xybBillTitleComesFromSubjectOrCategory() {
+    public void xybBillTitleComesFromSubjectOrCategory() throws Exception {
         RecyclerView list = open(1);
         assertEquals("购买：元宝礼包", text(list, 0, R.id.tv_bill_name).getText().toString());
         assertEquals(color("E64340"), text(list, 0, R.id.tv_bill_value).getCurrentTextColor());
@@ -75,6 +78,13 @@ public class BillFragmentTest extends SdkTestBase {
         list.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.rl_content_bottom).getVisibility());
         assertEquals("星云币ID:XYB20240101000002", text(list, 0, R.id.tv_bill_id).getText().toString());
+
+        // the row, recycled for a bill without details, keeps none of the old ones
+        XybBillAdapter adapter = (XybBillAdapter) list.getAdapter();
+        adapter.getLstData().set(1, new XybBillBean(new JSONObject("{totalAmount:'+1',billCategory:'retroactive',info:''}")));
+        adapter.onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertEquals("", text(list, 0, R.id.tv_bill_number).getText().toString());
+        assertEquals("", text(list, 0, R.id.tv_bill_id).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorretra.xysdk.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 public class GiftCodeDialogTest extends SdkTestBase {
     private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -61,6 +64,15 @@ public class GiftCodeDialogTest extends SdkTestBase {
         clickAndWaitForTip(dialog, "已领取2张优惠券");
         waitFor(() -> !dialog.isAdded());
         assertTrue(fired[0]);
+
+        // closed while the request is on its way
+        GiftCodeDialog closed = GiftCodeDialog.newTicketGetAllInstance(activity, "星云仙侠", "", "2", StubServer.APP_ID, "test");
+        waitFor(closed::isResumed);
+        CountDownLatch hold = server.hold("allticket");
+        this.<TextView>view(closed, "btn_submit").performClick();
+        closed.dismiss();
+        waitFor(() -> !closed.isAdded());
+        assertNull(release(hold));
     }
 
     @Test

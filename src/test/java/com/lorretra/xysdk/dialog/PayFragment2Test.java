@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lorretra.xysdk.PaymentInfo;
 import com.lorretra.xysdk.SdkTestBase;
 import com.lorretra.xysdk.XYSDK;
+import com.lorretra.xysdk.core.AccountApi;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.utils.StringUtils;
 import com.lorretra.xysdk.view.SdkDialog;
@@ -85,13 +86,21 @@ public class PayFragment2Test extends SdkTestBase {
     }
 
     @Test
-    public void tooSmallBalanceOffersRecharge() {
-        openPay("xytest01", 1000);
+    public void tooSmallBalanceOffersRecharge() throws Exception {
+        server.addAccount("xytest", "123456", null, 0, 0);
+        openPay("xytest", 1000);
+        assertEquals("xytest", text("tv_account"));
         view("pay_action_xyb").performClick();
         assertTrue(view("tv_remaining_info").isShown());
         assertFalse(view("btn_pay").isEnabled());
+        // a top-up paid through an outside channel; the recharge page reads the new balance
+        AccountApi.post("pay", "paymode", "4", "amount", "2000", "custominfo", "recharge_rebate");
+        server.markPaid(server.lastOrderNo());
         view("btn_recharge").performClick();
         waitFor(() -> view("scroll_view") != null && view("scroll_view").isShown());
+        activity.onBackPressed();
+        assertFalse(view("tv_remaining_info").isShown());
+        assertTrue(view("btn_pay").isEnabled());
     }
 
     @Test

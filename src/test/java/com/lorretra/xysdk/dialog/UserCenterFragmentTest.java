@@ -2,16 +2,23 @@ package com.lorretra.xysdk.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lorretra.xysdk.R;
 import com.lorretra.xysdk.SdkTestBase;
 import com.lorretra.xysdk.XYSDK;
+import com.lorretra.xysdk.core.AccountHelper;
 import com.lorretra.xysdk.core.SdkConfig;
 import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
 import com.lorretra.xysdk.view.SdkDialog;
@@ -20,16 +27,22 @@ import com.lorretra.xysdk.view.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 public class UserCenterFragmentTest extends SdkTestBase {
 
     static SdkDialog open(String link) {
+        return controller(link).get();
+    }
+
+    static ActivityController<SdkDialog> controller(String link) {
         return Robolectric.buildActivity(SdkDialog.class, new Intent(RuntimeEnvironment.getApplication(), SdkDialog.class)
-                .putExtra("page", "user_center").putExtra("link", link)).setup().get();
+                .putExtra("page", "user_center").putExtra("link", link)).setup();
     }
 
     static Object top(SdkDialog a) {
@@ -106,6 +119,49 @@ public class UserCenterFragmentTest extends SdkTestBase {
         f.bannerScrollView.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top((SdkDialog) f.getActivity()) instanceof EventDetailFragment);
+    }
+
+    @Test
+    public void reboundBannerShowsOnlyItsOwnImage() {
+        UserCenterFragment f = openBound();
+        waitFor(() -> f.bannerScrollView.getChildCount() == 2);
+        RecyclerView.ViewHolder holder = f.bannerScrollView.getChildViewHolder(f.bannerScrollView.getChildAt(0));
+        ImageView image = holder.itemView.findViewById(R.id.iv_bg);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        Drawable first = image.getDrawable();
+        // the row shows the second banner while the first banner's image is still on its way
+        CountDownLatch hold = server.hold("banner_monthlycard.png");
+        f.bannerAdapter.onBindViewHolder(holder, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        f.bannerAdapter.onBindViewHolder(holder, 1);
+        waitFor(() -> image.getDrawable() != first);
+        Drawable second = image.getDrawable();
+        release(hold);
+        assertSame(second, image.getDrawable());
+    }
+
+    @Test
+    public void closedPageStopsScrollingAndIgnoresLateAnswers() {
+        login("13800138000", "123456");
+        ActivityController<SdkDialog> c = controller(null);
+        UserCenterFragment f = (UserCenterFragment) top(c.get());
+        waitFor(() -> f.bannerScrollView.getChildCount() == 2);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, f.bannerScrollView.getCurrentItem());
+
+        // the account, the banners, then a refused account answer after the page has closed
+        AccountHelper.setNeedUpdateAccount(true);
+        String[] actions = {"getaccountinfo", "homebanner", "getaccountinfo"};
+        for (int i = 0; i < actions.length; i++) {
+            if (i == 2) {
+                AccountHelper.setNeedUpdateAccount(true);
+                server.expireTokens();
+            }
+            CountDownLatch hold = server.hold(actions[i]);
+            controller(null).pause().stop().destroy();
+            assertNull(actions[i], release(hold));
+        }
     }
 
     @Test
