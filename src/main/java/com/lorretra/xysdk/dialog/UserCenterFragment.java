@@ -27,6 +27,7 @@ import com.lorretra.xysdk.view.common.PointsToast;
 import com.lorretra.xysdk.view.discretescrollview.DSVOrientation;
 import com.lorretra.xysdk.view.discretescrollview.DiscreteScrollView;
 import com.lorretra.xysdk.view.discretescrollview.transform.Pivot;
+import com.lorretra.xysdk.view.discretescrollview.transform.ScaleTransformer;
 
 /**
  * Account home page of the SDK dialog. It shows the masked phone, user name and VIP level, opens a
@@ -408,7 +409,7 @@ public class UserCenterFragment extends PagedFragment{
             bannerScrollView.setAdapter(bannerAdapter);
             bannerScrollView.setItemTransitionTimeMillis(150);
             // With min and max scale both at 1, items are not resized while they slide.
-            bannerScrollView.setItemTransformer(new com.lorretra.xysdk.view.discretescrollview.transform.b.a()
+            bannerScrollView.setItemTransformer(new ScaleTransformer.Builder()
                     .setMinScale(1f)
                     .setMaxScale(1f)
                     .setCloseToCenter(0.01f)

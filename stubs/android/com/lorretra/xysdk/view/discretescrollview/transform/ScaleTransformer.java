@@ -1,5 +1,5 @@
-// Stand-in for the scale item transformer (class "b") and its builder (class "b.a") of the DiscreteScrollView
-// carousel library bundled in the SDK. The obfuscated names are kept as the SDK code writes them.
+// Stand-in for the scale item transformer and its builder of the DiscreteScrollView carousel library
+// bundled in the SDK.
 package com.lorretra.xysdk.view.discretescrollview.transform;
 
 import android.view.View;
@@ -8,7 +8,7 @@ import android.view.View;
  * Scales each item from maxScale (current item) down to minScale (one item width away or more).
  * Items closer to the centre than closeToCenter (in item widths) keep the full maxScale.
  */
-public class b implements DiscreteScrollItemTransformer {
+public class ScaleTransformer implements DiscreteScrollItemTransformer {
 
     private float minScale = 0.8f;
     private float maxScale = 1f;
@@ -26,30 +26,30 @@ public class b implements DiscreteScrollItemTransformer {
         item.setScaleY(scale);
     }
 
-    public static class a {
-        private final b transformer = new b();
+    public static class Builder {
+        private final ScaleTransformer transformer = new ScaleTransformer();
 
-        public a setMinScale(float scale) {
+        public Builder setMinScale(float scale) {
             transformer.minScale = scale;
             return this;
         }
 
-        public a setMaxScale(float scale) {
+        public Builder setMaxScale(float scale) {
             transformer.maxScale = scale;
             return this;
         }
 
-        public a setCloseToCenter(float distance) {
+        public Builder setCloseToCenter(float distance) {
             transformer.closeToCenter = distance;
             return this;
         }
 
-        public a setPivotY(Pivot.Y pivot) {
+        public Builder setPivotY(Pivot.Y pivot) {
             transformer.pivotY = pivot;
             return this;
         }
 
-        public b build() {
+        public ScaleTransformer build() {
             return transformer;
         }
     }
