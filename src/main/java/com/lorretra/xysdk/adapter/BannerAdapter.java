@@ -92,8 +92,8 @@ public class BannerAdapter extends BaseListAdapter2<HomeBannerBean.BannerInfo> {
                             }
 
                             @Override
-                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                if (s.equals(imageUrl)) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                                if (imageUri.equals(imageUrl)) {
                                     image.setImageBitmap(bitmap);
                                 }
                             }

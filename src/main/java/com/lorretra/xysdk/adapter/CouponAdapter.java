@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorretra.xysdk.bean.CouponBaseBean;
 import com.lorretra.xysdk.bean.LevelListResultBean;
 import com.lorretra.xysdk.tools.ImageLoaderManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -74,11 +75,11 @@ public class CouponAdapter extends BaseListAdapter2<LevelListResultBean.TicketIn
             // getCategory must be non-null. A category other than "discount" or "coupon" leaves
             // type1, number and type2 as they were, so a recycled holder can show the previous
             // row's values.
-            if (item.getCategory().equals("discount")) {
+            if (item.getCategory().equals(CouponBaseBean.CATEGORY_DISCOUNT)) {
                 type1.setText("折扣券");
                 number.setText(""+item.getRate());
                 type2.setText("%");
-            }else  if (item.getCategory().equals("coupon")) {
+            }else  if (item.getCategory().equals(CouponBaseBean.CATEGORY_COUPON)) {
                 type1.setText("满减券");
                 // Amounts are in hundredths and the division is integer, so 2000 shows 20.
                 number.setText(""+item.getReduceamount()/100);

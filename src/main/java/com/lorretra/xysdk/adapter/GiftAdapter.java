@@ -54,8 +54,7 @@ public class GiftAdapter extends BaseListAdapter2<GiftbagEntity.UsergiftsBean> {
     // 条件字符串
     public static String getConditions(int amount) {
         // For example, an amount of 50 gives "满50元可用".
-        String str = "满" + amount + "元可用";
-        return str;
+        return "满" + amount + "元可用";
     }
 
     // 有效期字符串

@@ -80,8 +80,8 @@ public class PointBillAdapter extends BaseListAdapter2<PointBillResultBean.Recor
             value.setText(item.getChangepoints());
 
             // Negative values use the green color; all other values use orange.
-            int color = ResourceUtils.getColorID(date.getContext(),item.getChangepoints().startsWith("-")? "xy_pay_item_green" :"xy_pay_item_orange");
-            value.setTextColor(value.getResources().getColor(color));
+            int colorId = ResourceUtils.getColorID(date.getContext(),item.getChangepoints().startsWith("-")? "xy_pay_item_green" :"xy_pay_item_orange");
+            value.setTextColor(value.getResources().getColor(colorId));
         }
     }
 }

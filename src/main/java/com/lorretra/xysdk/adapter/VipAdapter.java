@@ -44,7 +44,7 @@ public class VipAdapter extends BaseListAdapter2<LevelListResultBean.LevelGroupI
         // index wins.
         int currentIndex = 0;
         for (int index = 0; index < getLstData().size(); index++) {
-            LevelListResultBean.LevelGroupInfo item = (LevelListResultBean.LevelGroupInfo) getLstData().get(index);
+            LevelListResultBean.LevelGroupInfo item = getLstData().get(index);
             if (vipLevel >= item.getLevelstart() && vipLevel <= item.getLevelend()) {
                 currentIndex = index;
             }

@@ -58,34 +58,34 @@ public class VipFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getNameByFeature(int feature){
         // A feature outside the eight listed bit values leaves the name as an empty string, so the
         // lookup is done with an empty resource name.
-        String id = "";
+        String resName = "";
         switch (feature){
             case 1:
-                id = "user_vip_function_lottery";
+                resName = "user_vip_function_lottery";
                 break;
             case 2:
-                id = "user_vip_function_coupon";
+                resName = "user_vip_function_coupon";
                 break;
             case 4:
-                id = "user_vip_function_charge_back";
+                resName = "user_vip_function_charge_back";
                 break;
             case 8:
-                id = "user_vip_function_gift";
+                resName = "user_vip_function_gift";
                 break;
             case 16:
-                id = "user_vip_function_birthday";
+                resName = "user_vip_function_birthday";
                 break;
             case 32:
-                id = "user_vip_function_holiday";
+                resName = "user_vip_function_holiday";
                 break;
             case 64:
-                id = "user_vip_function_total_back";
+                resName = "user_vip_function_total_back";
                 break;
             case 128:
-                id = "user_vip_function_service";
+                resName = "user_vip_function_service";
                 break;
         }
-        return ResourceUtils.getStringID(context,id);
+        return ResourceUtils.getStringID(context,resName);
     }
 
     /**
@@ -93,36 +93,35 @@ public class VipFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * an empty name.
      */
     public int getIconIDByFeature(Context context,int feature){
-        String id = "";
+        String resName = "";
         switch (feature){
             case 1:
-                id = "xy_ic_vip_lottery";
+                resName = "xy_ic_vip_lottery";
                 break;
             case 2:
-                id = "xy_ic_vip_coupon";
+                resName = "xy_ic_vip_coupon";
                 break;
             case 4:
-                id = "xy_ic_vip_charge_back";
+                resName = "xy_ic_vip_charge_back";
                 break;
             case 8:
-                id = "xy_ic_vip_gift";
+                resName = "xy_ic_vip_gift";
                 break;
             case 16:
-                id = "xy_ic_vip_birthday";
+                resName = "xy_ic_vip_birthday";
                 break;
             case 32:
-                id = "xy_ic_vip_holiday_gift";
+                resName = "xy_ic_vip_holiday_gift";
                 break;
             case 64:
-                id = "xy_ic_vip_total_charge_back";
+                resName = "xy_ic_vip_total_charge_back";
                 break;
             case 128:
-                id = "xy_ic_vip_service";
+                resName = "xy_ic_vip_service";
                 break;
         }
 
-        int drawableID = ResourceUtils.getDrawableId(context,id);
-        return drawableID;
+        return ResourceUtils.getDrawableId(context,resName);
     }
 
     @Override

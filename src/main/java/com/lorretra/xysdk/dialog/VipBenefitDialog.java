@@ -74,13 +74,13 @@ public class VipBenefitDialog extends BaseDialogFragment {
      * recreated. The group is passed as Serializable so it can be stored in the Bundle.
      */
     public static VipBenefitDialog newInstance(int level,int dialogType,int index,LevelListResultBean.LevelGroupInfo group){
-        Bundle b  = new Bundle();
-        b.putInt("common_vip_level",level);
-        b.putInt("common_vip_tpe",dialogType);
-        b.putInt("common_vip_data_index",index);
-        b.putSerializable("common_vip_data_group",group);
+        Bundle args = new Bundle();
+        args.putInt("common_vip_level",level);
+        args.putInt("common_vip_tpe",dialogType);
+        args.putInt("common_vip_data_index",index);
+        args.putSerializable("common_vip_data_group",group);
         VipBenefitDialog dialog =  new VipBenefitDialog();
-        dialog.setArguments(b);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -243,7 +243,7 @@ public class VipBenefitDialog extends BaseDialogFragment {
                 // levels 0..6 list indices 0..9 and levels 7..12 list indices 7..15.
                 if (getShowLevel()<=12){
                     // show the rebate table of the level range the current level falls into
-                    List<LevelListResultBean.LevelInfo> item = new LinkedList<>();
+                    List<LevelListResultBean.LevelInfo> levels = new LinkedList<>();
                     int start = 7;
                     int end = AccountHelper.getLevelList().size()-4;
                     if(getShowLevel()<=6){
@@ -251,9 +251,9 @@ public class VipBenefitDialog extends BaseDialogFragment {
                         end-=6;
                     }
                     for(int i = start;i<end;i++){
-                        item.add(AccountHelper.getLevelList().get(i));
+                        levels.add(AccountHelper.getLevelList().get(i));
                     }
-                    levelAdapter = new LevelAdapter(item);
+                    levelAdapter = new LevelAdapter(levels);
                     detailList.setVisibility(View.VISIBLE);
                     detailList.setAdapter(levelAdapter);
                     detailList.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
@@ -265,11 +265,11 @@ public class VipBenefitDialog extends BaseDialogFragment {
                 break;
             case 8:
                 titleView.setText("专属礼包 VIP"+getShowLevel());
-                String mTip = "每月自动发放，根据VIP等级发放多张不同金额的专属代金券礼包，VIP等级越高，优惠力度越大";
+                String tip = "每月自动发放，根据VIP等级发放多张不同金额的专属代金券礼包，VIP等级越高，优惠力度越大";
                 if(getShowLevel()!=0){
                     // This reuses detailTitle, which is declared in case 2. In a switch its scope
                     // covers the whole block, but it is assigned only here.
-                    detailTitle = mTip;
+                    detailTitle = tip;
                     if(level < vipInfo.getEndLevel()){
                         detailTitle = detailTitle+","+levelGroup.getTicket_month();
                     }
@@ -288,7 +288,7 @@ public class VipBenefitDialog extends BaseDialogFragment {
                 }else {
                     iconView.setVisibility(View.GONE);
                     contentView.setText("VIP0 不享受专属礼包权益");
-                    detailTitleView.setText(mTip);
+                    detailTitleView.setText(tip);
                     detailLayout.setVisibility(View.VISIBLE);
                 }
                 break;
