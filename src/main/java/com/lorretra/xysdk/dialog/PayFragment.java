@@ -75,7 +75,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
         TextView tvPhone = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_phone"));
         TextView tvXyb = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_xyb"));
         TextView tvRmb = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_rmb"));
-        LinearLayout viewById = (LinearLayout) rootView.findViewById(ResourceUtils.getWidgetId(context, "ll_pay_msg"));
+        LinearLayout payMsgLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getWidgetId(context, "ll_pay_msg"));
         TextView tvPayDescrption = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_pay_description"));
         TextView tvRebateMsg = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_charge_rebate"));
         amountText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_xyb_amount"));
@@ -227,8 +227,8 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
     private void getPayConfig() {
         AccountApi.getRechargeRebate(new ApiCallback<RebateResultBean>() {
             @Override
-            public void onSuccess(RebateResultBean o) {
-                firstPaid = o.isUserFirstPaid();
+            public void onSuccess(RebateResultBean rebateResult) {
+                firstPaid = rebateResult.isUserFirstPaid();
                 // API callbacks are not assumed to run on the UI thread, so all view work is
                 // posted through the current activity. Level info is requested only after the
                 // rebate call succeeds. If either call fails, the price list stays hidden because
@@ -238,7 +238,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                     public void run() {
                         AccountApi.getLevelInfo(new ApiCallback<LevelResultBean>() {
                             @Override
-                            public void onSuccess(LevelResultBean o) {
+                            public void onSuccess(LevelResultBean levelResult) {
                                 SdkConfig.activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -522,7 +522,7 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
                 clearPayMsg();
                 AccountApi.getAccountInfo(new ApiCallback<AccountResultBean>() {
                     @Override
-                    public void onSuccess(AccountResultBean o) {
+                    public void onSuccess(AccountResultBean accountResult) {
                         SdkConfig.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -549,13 +549,13 @@ public class PayFragment extends PagedFragment implements PayPriceItemView.Price
         // RESULT_OK with extras is silently dropped.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
-                String pay_result = data.getExtras().getString("pay_result");
-                if (TextUtils.isEmpty(pay_result)) {
+                String payResult = data.getExtras().getString("pay_result");
+                if (TextUtils.isEmpty(payResult)) {
                     return;
                 }
 
                 // Any pay_result other than success, cancel or invalid is reported as a failure.
-                switch (pay_result) {
+                switch (payResult) {
                     case "success":
                         onSuccess();
                         break;

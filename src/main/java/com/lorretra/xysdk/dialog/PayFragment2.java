@@ -34,7 +34,6 @@ import com.lorretra.xysdk.view.PayActionItemView;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -45,10 +44,6 @@ import org.json.JSONObject;
  * 支付页面（新）
  */
 public class PayFragment2 extends PagedFragment implements PayResult.PayResultListener, CouponSelectListener, PayActionItemView.ActionItemListener {
-    static {
-        new HashMap<>();
-    }
-
     private LinearLayout couponsInfoContainer, xybContainer, reduceContainer, internalReduceContainer, couponReduceContainer;
     private TextView backButton, titleText, accountText, amountText, productNameText, rechargeButton, payButton, remainingInfoText, couponInfoText, reduceText, payValueText;
     private TextView rebateText, arrowView, internalNameText, internalReduceText, couponReduceText;
@@ -103,8 +98,7 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
     public static double convertRate2DecimalBeMinus(double amount) {
         // The sign is dropped before rounding, so -3.456 and 3.456 both give 3.46. Callers add the
         // leading "-" themselves.
-        BigDecimal bigDecimal = new BigDecimal(StringUtils.getUnsignedAmount(Math.abs(amount)));
-        return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return new BigDecimal(StringUtils.getUnsignedAmount(Math.abs(amount))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -169,12 +163,12 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
 
         // Each item gets its position in the order it is added to payActionItems. onActionChecked
         // treats the position as a list index, so the two counts must stay in step.
-        int i = 0;
+        int position = 0;
 
         //余额支付
         if (SdkConfig.xybPayEnabled && TextUtils.isEmpty(SdkConfig.paymentInfo.getCustomAppId())) {
             PayActionItemView xybPay = rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_action_xyb"));
-            xybPay.setPosition(i++);
+            xybPay.setPosition(position++);
             xybPay.setPayMode(0);
             xybPay.setListener(this);
             payActionItems.add(xybPay);
@@ -186,24 +180,24 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
         }
         //微信app支付
         PayActionItemView weChatPay = rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_action_wechat"));
-        weChatPay.setPosition(i++);
+        weChatPay.setPosition(position++);
         weChatPay.setPayMode(4);
         weChatPay.setListener(this);
         payActionItems.add(weChatPay);
 
         //支付宝支付
         PayActionItemView aliPay = rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_action_ali"));
-        aliPay.setPosition(i++);
+        aliPay.setPosition(position++);
         aliPay.setListener(this);
         aliPay.setPayMode(2);
         payActionItems.add(aliPay);
 
         //微信H5支付
-        PayActionItemView xybWeChatPay = rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_action_wx_h5"));
-        xybWeChatPay.setPosition(i++);
-        xybWeChatPay.setListener(this);
-        xybWeChatPay.setPayMode(3);
-        payActionItems.add(xybWeChatPay);
+        PayActionItemView weChatH5Pay = rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_action_wx_h5"));
+        weChatH5Pay.setPosition(position++);
+        weChatH5Pay.setListener(this);
+        weChatH5Pay.setPayMode(3);
+        payActionItems.add(weChatH5Pay);
 
     }
 
@@ -713,7 +707,7 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
                     couponReduceContainer.setVisibility(View.VISIBLE);
                 }
             } else {
-                payValueText.setText(StringUtils.getString(context, "xy_prefix_rmb_symbol") + String.valueOf(amount / (double) 100));
+                payValueText.setText(StringUtils.getString(context, "xy_prefix_rmb_symbol") + String.valueOf(amount / 100));
                 reduceText.setText(String.valueOf(rebateReduce));
             }
         }
@@ -733,10 +727,10 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
             }
             // The coupon list gets the rebated price, truncated to int, so its threshold checks
             // match selectOptimalCoupons.
-            double productAmount = getInternalRebate();
+            double rebate = getInternalRebate();
             int amount = SdkConfig.paymentInfo.getAmount();
-            if (productAmount > 0) {
-                amount = (int) (amount * (((double) getInternalRebate()) / 100.0));
+            if (rebate > 0) {
+                amount = (int) (amount * (getInternalRebate() / 100.0));
             }
             // The list fragment is created once and reused. Later visits only pass the current
             // coupon id (-1 for none) and price.
@@ -921,8 +915,8 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
                     PayFragment2.this.payStatus = 203;
                     // The payload string is passed to a web charge page. The outcome returns
                     // through onActivityResult with request code 1.
-                    Intent wxScanIntent = IntentFactory.getH5ChargeWebIntent(PayFragment2.this.context, (String) msg.obj, SdkConfig.payFrom);
-                    PayFragment2.this.startActivityForResult(wxScanIntent, 1);
+                    Intent h5ChargeIntent = IntentFactory.getH5ChargeWebIntent(PayFragment2.this.context, (String) msg.obj, SdkConfig.payFrom);
+                    PayFragment2.this.startActivityForResult(h5ChargeIntent, 1);
                     return;
                 case 2002:
                     payStatus = 203;
@@ -986,10 +980,9 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
                 case 2000:
                 case 2001:
                     PayFragment2.this.payStatus = 203;
-                    String str = (String) msg.obj;
                     // Web payments report back through the PayResultListener callbacks, onSuccess
                     // and onFailure, set here.
-                    PayWebFragment payWebFragment = PayWebFragment.newInstance(getActivity(), msg.what, str, SdkConfig.payFrom);
+                    PayWebFragment payWebFragment = PayWebFragment.newInstance(getActivity(), msg.what, (String) msg.obj, SdkConfig.payFrom);
                     payWebFragment.setListener(PayFragment2.this);
                     return;
                 case 2029:
