@@ -100,9 +100,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
                 ticketCount = arguments.getString("ticket_count");
                 iconUrl = arguments.getString("ticket_icurl");
             } else {
-                // The key "namonCreateSuccesse" must match the key the newGiftInstance factories
-                // write, or giftName is null.
-                giftName = arguments.getString("namonCreateSuccesse");
+                giftName = arguments.getString("name");
                 gameName = arguments.getString("game_name");
                 giftContent = arguments.getString("content");
                 giftDate = arguments.getString("date");
@@ -126,7 +124,6 @@ public class GiftCodeDialog extends BaseDialogFragment {
         titleText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "tv_title"));
         nameText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "tv_name"));
         closeButton = (ImageView) rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "iv_close"));
-        titleText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "tv_title"));
         contentLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "ll_content"));
         contentText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "tv_content"));
         contentTitleText = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "tv_content_title"));
@@ -464,10 +461,10 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
             // A name such as "A-B" shows "A" as the name and "B" as the content. Only the first
             // two parts are used, so "A-B-C" drops "C". A name with no dash fills only the name.
-            String[] nameStr = ticketName.split("-");
-            if (nameStr.length > 1) {
-                nameText.setText(nameStr[0]);
-                contentText.setText(nameStr[1]);
+            String[] nameParts = ticketName.split("-");
+            if (nameParts.length > 1) {
+                nameText.setText(nameParts[0]);
+                contentText.setText(nameParts[1]);
             } else {
                 nameText.setText(ticketName);
             }
@@ -579,9 +576,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
      * The rc argument does not change the result; every failure shows the same tip string.
      */
     private String getErrorStrByRc(int rc) {
-        String result = StringUtils.getString(getContext(), "xy_tips_captcha_error");
-
-        return result;
+        return StringUtils.getString(getContext(), "xy_tips_captcha_error");
     }
 
 
@@ -590,15 +585,15 @@ public class GiftCodeDialog extends BaseDialogFragment {
      * tokens. A new Random is created on each call.
      */
     private String getRandomString(int length) {
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
         Random random = new Random();
 
         StringBuilder builder = new StringBuilder();
 
         for (int i = 0; i < length; i++) {
-            int index = random.nextInt(str.length());
-            builder.append(str.charAt(index));
+            int index = random.nextInt(chars.length());
+            builder.append(chars.charAt(index));
         }
 
         return builder.toString();
@@ -720,7 +715,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
         Bundle args = new Bundle();
 
-        args.putString("namonCreateSuccesse", name);
+        args.putString("name", name);
         args.putString("appid", appid);
         args.putString("game_id", giftid);
         args.putString("game_name", gameName);
@@ -764,7 +759,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
         Bundle args = new Bundle();
 
-        args.putString("namonCreateSuccesse", name);
+        args.putString("name", name);
         args.putString("appid", appid);
         args.putString("game_id", giftid);
         args.putString("game_name", gameName);
@@ -827,12 +822,12 @@ public class GiftCodeDialog extends BaseDialogFragment {
      * @param strLength 文字长度
      */
     public static SpannableStringBuilder getSpannableColorString(int color, String str, int start, int strLength, Context context) {
-        SpannableStringBuilder signBuilder = new SpannableStringBuilder(str);
-        ForegroundColorSpan blueSpan = new ForegroundColorSpan(ContextCompat.getColor(context, color));
+        SpannableStringBuilder builder = new SpannableStringBuilder(str);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, color));
         // The end index is start + strLength. If it runs past str.length(), setSpan throws
         // IndexOutOfBoundsException. SPAN_EXCLUSIVE_EXCLUSIVE keeps text later inserted at either
         // edge uncoloured.
-        signBuilder.setSpan(blueSpan, start, start + strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return signBuilder;
+        builder.setSpan(colorSpan, start, start + strLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
     }
 }

@@ -89,11 +89,11 @@ public class UserCenterFragment extends PagedFragment{
         if (AccountHelper.needUpdateAccount()){
             AccountApi.getAccountInfo(new ApiCallback<AccountResultBean>() {
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int code, String msg) {
                     // Failure code 4 is handled as a forced logout rather than a network error.
                     // Any other code shows only a toast and leaves the page unbound. A page that
                     // has been closed meanwhile does neither.
-                    if (4 == i){
+                    if (AccountApi.RC_LOGIN_INVALID == code){
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -303,17 +303,17 @@ public class UserCenterFragment extends PagedFragment{
                 int padding = getActivity().getResources().getDimensionPixelSize(
                         ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_12"));
                 // The x offset puts the popup to the right of the anchor's right edge, with a gap
-                // of one padding. With BOTTOM gravity, popupHeight is used as the y offset from
-                // the bottom of the screen.
-                int popupWidth = location[0] + downloadView.getWidth() + padding;
-                int popupHeight = getActivity().getResources().getDimensionPixelSize(
+                // of one padding. With BOTTOM gravity, yOffset is measured from the bottom of the
+                // screen.
+                int xOffset = location[0] + downloadView.getWidth() + padding;
+                int yOffset = getActivity().getResources().getDimensionPixelSize(
                         ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_120"));
                 // setElevation exists only from API 21 (Lollipop), so the popup stays flat on
                 // older platforms.
                 if (Build.VERSION.SDK_INT >= 21){
                     morePopupWindow.setElevation(12);
                 }
-                morePopupWindow.showAtLocation(downloadView,Gravity.START | Gravity.BOTTOM,popupWidth,popupHeight);
+                morePopupWindow.showAtLocation(downloadView,Gravity.START | Gravity.BOTTOM,xOffset,yOffset);
             }
         });
         serviceView.setOnClickListener(new View.OnClickListener() {
@@ -327,13 +327,13 @@ public class UserCenterFragment extends PagedFragment{
                 serviceView.getLocationOnScreen(location);
                 int padding = getActivity().getResources().getDimensionPixelSize(
                         ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_12"));
-                int popupWidth = location[0] + serviceView.getWidth() + padding;
-                int popupHeight = getActivity().getResources().getDimensionPixelSize(
+                int xOffset = location[0] + serviceView.getWidth() + padding;
+                int yOffset = getActivity().getResources().getDimensionPixelSize(
                         ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_120"));
                 if (Build.VERSION.SDK_INT >= 21){
                     morePopupWindow.setElevation(12);
                 }
-                morePopupWindow.showAtLocation(serviceView,Gravity.START | Gravity.BOTTOM,popupWidth,popupHeight);
+                morePopupWindow.showAtLocation(serviceView,Gravity.START | Gravity.BOTTOM,xOffset,yOffset);
             }
         });
         // A "link" argument opens a child page as soon as this page binds. The page is chosen by
@@ -417,14 +417,14 @@ public class UserCenterFragment extends PagedFragment{
                     .build());
             bannerScrollView.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                 @Override
-                public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int i) {
+                public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int position) {
                     // Only the indicator at the current index is activated and drawn wider
                     // (padding_14 against padding_10). The indicator children are expected to be
                     // in the same order as the adapter items.
-                    for (int i1= 0;i1 < directorLayout.getChildCount();i1++){
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)directorLayout.getChildAt(i1).getLayoutParams();
-                        View v = directorLayout.getChildAt(i1);
-                        if (i1 == i){
+                    for (int index = 0;index < directorLayout.getChildCount();index++){
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)directorLayout.getChildAt(index).getLayoutParams();
+                        View v = directorLayout.getChildAt(index);
+                        if (index == position){
                             v.setActivated(true);
                             params.width = getContext().getResources().getDimensionPixelSize(
                                     ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_14")
@@ -435,14 +435,14 @@ public class UserCenterFragment extends PagedFragment{
                                     ResourceUtils.getDimenId(getContext(),"xy_new1600_common_padding_10")
                             );
                         }
-                        directorLayout.getChildAt(i1).setLayoutParams(params);
+                        directorLayout.getChildAt(index).setLayoutParams(params);
                     }
                 }
             });
             AccountApi.getHomeBanner(new ApiCallback<HomeBannerBean>() {
                 @Override
-                public void onFailure(int i, String s) {
-                    super.onFailure(i, s);
+                public void onFailure(int code, String msg) {
+                    super.onFailure(code, msg);
                     if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

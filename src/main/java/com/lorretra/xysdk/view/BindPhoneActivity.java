@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.core.AccountApi;
 import com.lorretra.xysdk.core.AccountHelper;
 import com.lorretra.xysdk.core.SdkConfig;
@@ -87,7 +88,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 					case -100:
 						error = "未知错误";
 						break;
-					case 404:
+					case AccountApi.RC_NETWORK:
 						error = "网络连接失败";
 						break;
 				}
@@ -232,7 +233,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 					case -100:
 						msgContent = "未知错误";
 						break;
-					case 404:
+					case AccountApi.RC_NETWORK:
 						msgContent = "网络连接失败";
 						break;
 				}
@@ -323,7 +324,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                                     intent.putExtra("type", 3);
                                     SdkConfig.activity.startActivity(intent);
                                 } else {
-                                    SdkConfig.onLoginCallback(200);
+                                    SdkConfig.onLoginCallback(XYSDK.LOGIN_SUCCESS);
                                 }
                             }
                             finish();
@@ -383,7 +384,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 				case -100:
 					msgContent = "未知错误";
 					break;
-				case 404:
+				case AccountApi.RC_NETWORK:
 					msgContent = "网络连接失败";
 					break;
 				}
@@ -399,8 +400,8 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 
 	};
 
-	private void bindPhone(String password2) {
-		AccountApi.bindPhone(bindHandler, phoneNumber, codeInput.getText().toString(), password2);
+	private void bindPhone(String newPassword) {
+		AccountApi.bindPhone(bindHandler, phoneNumber, codeInput.getText().toString(), newPassword);
 	}
 
 	/**
@@ -424,8 +425,6 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 		pwdLayout = (RelativeLayout) findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_pwd_rl"));
 		pwdLayout.setVisibility(action.equals("login") ? View.VISIBLE : View.GONE);
 		passwordInput = (SDKEditView) findViewById(ResourceUtils.getWidgetId(getApplicationContext(), "xysdk_set_pwd_se"));
-
-        boolean loginFinished = SdkConfig.loginFinished;
 
 		phoneInput.addTextChangedListener(new PhoneTextWatcher(phoneInput));
 
@@ -578,7 +577,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                     } else if (rc == -4) {
                         msg.what = -4;
                         bindHandler.sendMessage(msg);
-                    } else if (rc != 0) {
+                    } else if (rc != AccountApi.RC_OK) {
                         msg.what = -100;
                         bindHandler.sendMessage(msg);
                     } else {
@@ -587,11 +586,11 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
                         bindHandler.sendMessage(msg);
                     }
                 } else {
-                    msg.what = 404;
+                    msg.what = AccountApi.RC_NETWORK;
                     bindHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
-                msg.what = 404;
+                msg.what = AccountApi.RC_NETWORK;
                 bindHandler.sendMessage(msg);
             }
         }
@@ -607,7 +606,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureCa
 			intent.putExtra("type", 3);
 			SdkConfig.activity.startActivity(intent);
 		} else {
-			SdkConfig.onLoginCallback(200);
+			SdkConfig.onLoginCallback(XYSDK.LOGIN_SUCCESS);
 		}
 		finish();
 	}
