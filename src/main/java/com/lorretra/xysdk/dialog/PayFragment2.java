@@ -730,7 +730,7 @@ public class PayFragment2 extends PagedFragment implements PayResult.PayResultLi
             double rebate = getInternalRebate();
             int amount = SdkConfig.paymentInfo.getAmount();
             if (rebate > 0) {
-                amount = (int) (amount * (getInternalRebate() / 100.0));
+                amount = (int) (amount * (rebate / 100.0));
             }
             // The list fragment is created once and reused. Later visits only pass the current
             // coupon id (-1 for none) and price.
