@@ -127,7 +127,9 @@ public class UserCenterFragmentTest extends SdkTestBase {
         waitFor(() -> f.bannerScrollView.getChildCount() == 2);
         RecyclerView.ViewHolder holder = f.bannerScrollView.getChildViewHolder(f.bannerScrollView.getChildAt(0));
         ImageView image = holder.itemView.findViewById(R.id.iv_bg);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        ImageView other = f.bannerScrollView.getChildAt(1).findViewById(R.id.iv_bg);
+        // both first loads done: a load of an address still loading elsewhere is cancelled
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && other.getDrawable() instanceof BitmapDrawable);
         Drawable first = image.getDrawable();
         // the row shows the second banner while the first banner's image is still on its way
         CountDownLatch hold = server.hold("banner_monthlycard.png");
